@@ -1,0 +1,95 @@
+package kd.hr.hdm.opplugin.reg;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+import kd.bos.url.UrlService;
+import kd.hr.hdm.business.domain.service.hrpi.IHRPIService;
+import kd.hr.hdm.business.reg.RegMessageServiceHelper;
+import kd.hr.hdm.business.reg.RegPeronalBillHelper;
+import kd.hr.hdm.business.repository.RegAskDetailsRepository;
+import kd.hr.hdm.opplugin.reg.validator.RegAskRemindValidator;
+
+/**
+ * 转正问询催办操作
+ */
+public class RegAskRemindOp extends AbstractOperationServicePlugIn {
+    /**
+     * Link placed in the reminder: domain root, reply form, detail id, then file id, e.g.
+     * "<domain>/?formId=hdm_regaskreply&detailId=101&ermanfile=55".
+     */
+    private final static String CONTENT_URL_STR = "%s/?formId=hdm_regaskreply&detailId=%s&ermanfile=%s";
+
+    @Override
+    public void onPreparePropertys(PreparePropertysEventArgs args) {
+        super.onPreparePropertys(args);
+        // Every field read in beforeExecuteOperationTransaction must be loaded here; "message"
+        // holds the previous notice id.
+        args.getFieldKeys().add("person");
+        args.getFieldKeys().add("bemployee");
+        args.getFieldKeys().add("askperson");
+        args.getFieldKeys().add("opinion");
+        args.getFieldKeys().add("message");
+    }
+
+    public void onAddValidators(AddValidatorsEventArgs args) {
+        args.addValidator(new RegAskRemindValidator());
+    }
+
+    @Override
+    public void beforeExecuteOperationTransaction(BeforeOperationArgs args) {
+        super.beforeExecuteOperationTransaction(args);
+        DynamicObject[] dataEntities = args.getDataEntities();
+        // 查条件，人员ID集合
+        Set<Long> personIds = Arrays.stream(dataEntities).map(dy -> dy.getLong("person.id")).collect(Collectors.toSet());
+        // One lookup for all bills; the set removes repeated persons.
+        Map<Long, DynamicObject> erManFileMap = IHRPIService.getInstance().queryPrimaryErManFileByPersonIds(new String[]{"id", "person"}, new ArrayList<>(personIds));
+        Arrays.stream(dataEntities).forEach(dataEntity -> {
+            // 人力云档案ID
+            long erManFileId = erManFileMap.get(dataEntity.getLong("person.id")).getLong("id");
+            // 删除之前的消息
+            Long messageId = dataEntity.getLong("message");
+            // The old notice is removed before a new one is sent, so only the latest reminder
+            // remains.
+            RegMessageServiceHelper.deleteMessage(messageId);
+
+            Long personId = dataEntity.getLong("person.id");
+            Long askPersonId = dataEntity.getLong("askperson.id");
+            Long detailId = dataEntity.getLong("id");
+
+            String contentUrl = String.format(CONTENT_URL_STR, UrlService.getDomainContextUrl(), detailId, erManFileId);
+            String messageTemplateNumber = "hdm_regask_other_urge";
+            // 问询人是否为转正人本人
+            Map<Long, Long> userIdMap = RegPeronalBillHelper.getInstance().queryUserIdMap(Collections.singletonList(personId));
+            if (askPersonId.equals(userIdMap.get(personId))) {
+                messageTemplateNumber = "hdm_regask_yourself_urge";
+            }
+            LocaleString tag = ResManager.getLocaleString("转正问询", "RegAskRemindOp_0", "hr-hdm-opplugin");
+            long newMessageId = RegMessageServiceHelper.sendMessageNotice(contentUrl, Collections.singletonList(askPersonId), messageTemplateNumber, erManFileId, tag);
+            // Stored so the next reminder can delete it; persisted in endOperationTransaction.
+            dataEntity.set("message", newMessageId);
+        });
+
+    }
+
+    @Override
+    public void endOperationTransaction(EndOperationTransactionArgs args) {
+        super.endOperationTransaction(args);
+        // Writes back the new message ids set before the transaction.
+        RegAskDetailsRepository.getRepository().save(args.getDataEntities());
+    }
+
+
+}
