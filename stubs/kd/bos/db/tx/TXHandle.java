@@ -1,0 +1,19 @@
+// Stand-in for the host platform's kd.bos.db.tx.TXHandle: a transaction scope (the in-memory store has none).
+package kd.bos.db.tx;
+
+public class TXHandle implements AutoCloseable {
+
+    private boolean rollback;
+
+    public void markRollback() {
+        rollback = true;
+    }
+
+    public boolean isRollback() {
+        return rollback;
+    }
+
+    @Override
+    public void close() {
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host platform's kd.bos.entity.plugin.args.EndOperationTransactionArgs: the bills of an operation and its key.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class EndOperationTransactionArgs {
+
+    private final String operationKey;
+
+    private DynamicObject[] dataEntities;
+
+    private boolean cancelOperation;
+
+    public EndOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+
+    public void setDataEntities(DynamicObject[] dataEntities) {
+        this.dataEntities = dataEntities;
+    }
+
+    public boolean isCancelOperation() {
+        return cancelOperation;
+    }
+
+    public void setCancelOperation(boolean cancelOperation) {
+        this.cancelOperation = cancelOperation;
+    }
+}
