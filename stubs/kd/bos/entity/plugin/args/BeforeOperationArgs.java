@@ -3,36 +3,9 @@ package kd.bos.entity.plugin.args;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class BeforeOperationArgs {
-
-    private final String operationKey;
-
-    private DynamicObject[] dataEntities;
-
-    private boolean cancelOperation;
+public class BeforeOperationArgs extends OperationArgsBase {
 
     public BeforeOperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
-    }
-
-    public void setDataEntities(DynamicObject[] dataEntities) {
-        this.dataEntities = dataEntities;
-    }
-
-    public boolean isCancelOperation() {
-        return cancelOperation;
-    }
-
-    public void setCancelOperation(boolean cancelOperation) {
-        this.cancelOperation = cancelOperation;
+        super(operationKey, dataEntities);
     }
 }
