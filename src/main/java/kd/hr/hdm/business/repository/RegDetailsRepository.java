@@ -1,0 +1,29 @@
+package kd.hr.hdm.business.repository;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 转正问询、考评明细的共同读写
+ */
+public class RegDetailsRepository {
+
+    private final HRBaseServiceHelper helper;
+
+    protected RegDetailsRepository(String entityNumber) {
+        this.helper = new HRBaseServiceHelper(entityNumber);
+    }
+
+    public DynamicObject queryById(long id, String[] selectFields) {
+        return helper.queryOne(String.join(",", selectFields), id);
+    }
+
+    public Object[] save(DynamicObject[] dataEntities) {
+        return helper.save(dataEntities);
+    }
+
+    public void deleteById(long id) {
+        helper.deleteByFilter(new QFilter[]{new QFilter("id", "=", id)});
+    }
+}
