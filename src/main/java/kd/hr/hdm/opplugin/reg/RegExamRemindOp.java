@@ -19,7 +19,7 @@ import kd.bos.url.UrlService;
 import kd.hr.hdm.business.domain.service.hrpi.IHRPIService;
 import kd.hr.hdm.business.reg.RegMessageServiceHelper;
 import kd.hr.hdm.business.reg.RegPeronalBillHelper;
-import kd.hr.hdm.business.repository.RegAskDetailsRepository;
+import kd.hr.hdm.business.repository.RegExamDetailsRepository;
 import kd.hr.hdm.opplugin.reg.validator.RegExamRemindValidator;
 
 /**
@@ -88,7 +88,7 @@ public class RegExamRemindOp extends AbstractOperationServicePlugIn {
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs args) {
         super.endOperationTransaction(args);
-        RegAskDetailsRepository.getRepository().save(args.getDataEntities());
+        RegExamDetailsRepository.getRepository().save(args.getDataEntities());
     }
 
 
