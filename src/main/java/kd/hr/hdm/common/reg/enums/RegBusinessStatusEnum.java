@@ -8,8 +8,8 @@ public enum RegBusinessStatusEnum {
 
     WAIT_REG("1010", "待登记"),
     REG_PENDINGTOBEVALID("1020", "转正待生效"),
-    ALREADY_REGED("1030", "已转正"),
-    REJECT_REG("1040", "不予转正");
+    ALREADY_REGED("1040", "已转正"),
+    REJECT_REG("1050", "不予转正");
 
     private final String code;
 
