@@ -75,7 +75,7 @@ public class RegSelfAppBaseOp extends AbstractOperationServicePlugIn {
                 setBillSubmitOperate(bill);
                 IRegBillService.getInstance().executeSubmit(regBillObjects);
                 postponeAskResultUpdateSourceEnum = PostponeAskResultUpdateSourceEnum.PERSONNEL_SUBMIT_BILL;
-                probationRemarkUpdateSourceEnum = ProbationRemarkUpdateSourceEnum.PERSONNEL_SAVE_BILL;
+                probationRemarkUpdateSourceEnum = ProbationRemarkUpdateSourceEnum.PERSONNEL_SUBMIT_BILL;
             }
             // 手机端保存，pc端暂存，更新自助登记单登记进度
             if ("save_mobile".equals(operationKey) || "save_self_pc".equals(operationKey)) {
