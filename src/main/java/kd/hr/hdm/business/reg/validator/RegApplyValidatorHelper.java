@@ -30,9 +30,9 @@ public class RegApplyValidatorHelper {
     /**
      * 校验结论的分类：员工状态、在途单据
      */
-    public static final String CATEGORY_PERSON = "person";
+    private static final String CATEGORY_PERSON = "person";
 
-    public static final String CATEGORY_PROCESS_IN = "processin";
+    private static final String CATEGORY_PROCESS_IN = "processin";
 
     /**
      * 结果按单据 id 归集，再按分类归集结论；没有结论的单据不在结果中。isImport、isSelf 标明调用渠道，规则相同

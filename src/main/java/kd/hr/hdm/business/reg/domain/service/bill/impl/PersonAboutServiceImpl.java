@@ -18,6 +18,10 @@ import kd.hr.hdm.business.reg.domain.service.common.IRegDateService;
 import kd.hr.hdm.common.reg.enums.RegBillServiceEnum;
 import kd.hr.hdm.common.util.HRServiceUtil;
 
+/**
+ * 人员档案因素、入职信息与人员交叉数据（hrpi_crossdata）
+ *
+ */
 public class PersonAboutServiceImpl implements IPersonAboutService {
 
     /**

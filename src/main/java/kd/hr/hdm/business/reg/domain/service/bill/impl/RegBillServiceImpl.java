@@ -20,6 +20,10 @@ import kd.hr.hdm.common.parttime.enums.ValidateRangeEnum;
 import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
+/**
+ * 转正单的提交、审批与状态处理；单据锁按人员加在本进程内
+ *
+ */
 public class RegBillServiceImpl implements IRegBillService {
 
     /**

@@ -11,6 +11,10 @@ import kd.hr.hdm.business.reg.domain.service.bill.IRegBillService;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegEffectService;
 import kd.hr.hdm.common.util.HRServiceUtil;
 
+/**
+ * 转正结果写到转正进度、主人事档案与员工上
+ *
+ */
 public class RegEffectServiceImpl implements IRegEffectService {
 
     private static final HRBaseServiceHelper ERMANFILE_HELPER = new HRBaseServiceHelper(HRServiceUtil.ERMANFILE_ENTITY);

@@ -18,6 +18,10 @@ import kd.hr.hdm.common.reg.enums.ProbationRemarkUpdateSourceEnum;
 import kd.hr.hdm.common.reg.enums.RegCategoryEnum;
 import kd.hr.hdm.common.reg.enums.RegDateUnitEnum;
 
+/**
+ * 试用期延期协商结果、试用期备注与延期计算
+ *
+ */
 public class RegProbationServiceImpl implements IRegProbationService {
 
     /**

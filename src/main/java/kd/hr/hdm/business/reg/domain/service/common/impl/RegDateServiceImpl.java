@@ -6,6 +6,10 @@ import java.util.Date;
 import kd.hr.hdm.business.reg.domain.service.common.IRegDateService;
 import kd.hr.hdm.common.reg.enums.RegDateUnitEnum;
 
+/**
+ * 按天或按月推算日期
+ *
+ */
 public class RegDateServiceImpl implements IRegDateService {
 
     @Override
