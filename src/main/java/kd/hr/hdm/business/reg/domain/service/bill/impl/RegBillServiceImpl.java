@@ -55,6 +55,7 @@ public class RegBillServiceImpl implements IRegBillService {
                 bill.set("submittime", now);
             }
         }
+        saveFields(bills, "billstatus", "auditstatus", "regstatus", "isexistsworkflow", "submittime");
         syncRegTrace(bills, "1010");
     }
 
@@ -129,12 +130,22 @@ public class RegBillServiceImpl implements IRegBillService {
 
     @Override
     public void updateSyncStatus(List<DynamicObject> bills, String syncStatus) {
+        bills.forEach(bill -> bill.set("syncstatus", syncStatus));
+        saveFields(bills.toArray(new DynamicObject[0]), "syncstatus");
+    }
+
+    /**
+     * 把单据上这些字段的值写到库中同 id 的转正单上。批量转正单的分录与转正单同 id，
+     * 批量处理分录时转正单随之更新，事务后按 id 重新查询即可读到
+     */
+    private static void saveFields(DynamicObject[] bills, String... fields) {
         HDMRegBaseBillRepository repository = HDMRegBaseBillRepository.getInstance();
         for (DynamicObject bill : bills) {
-            bill.set("syncstatus", syncStatus);
             DynamicObject stored = repository.loadSingle(bill.getLong("id"));
-            stored.set("syncstatus", syncStatus);
-            repository.updateOne(stored);
+            if (stored != null) {
+                Arrays.stream(fields).forEach(field -> stored.set(field, bill.get(field)));
+                repository.updateOne(stored);
+            }
         }
     }
 
@@ -152,6 +163,7 @@ public class RegBillServiceImpl implements IRegBillService {
     @Override
     public void batchExecuteAuditPassed(DynamicObject[] bills) {
         Arrays.stream(bills).forEach(this::executeAuditPassed);
+        saveFields(bills, "billstatus", "auditstatus", "regstatus");
     }
 
     /**
