@@ -17,7 +17,7 @@ public interface IRegBillService {
     }
 
     /**
-     * 提交单据：已提交状态、待登记，生成流转记录 1010
+     * 提交单据：已提交状态、待登记，状态写到库中同 id 的转正单（批量单的分录即转正单），生成流转记录 1010
      */
     void executeSubmit(DynamicObject[] bills);
 
@@ -58,6 +58,9 @@ public interface IRegBillService {
 
     void executeAuditPassed(DynamicObject[] bills);
 
+    /**
+     * 批量审批通过，状态同时写到库中同 id 的转正单
+     */
     void batchExecuteAuditPassed(DynamicObject[] bills);
 
     /**
