@@ -17,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.utils.ObjectUtils;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -29,6 +30,7 @@ import kd.hr.hdm.business.domain.parttime.service.IParttimeBillService;
 import kd.hr.hdm.business.domain.parttime.service.impl.helper.DirectLeaderHelper;
 import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
 import kd.hr.hdm.common.util.HRServiceUtil;
+import kd.hr.hdm.opplugin.parttime.validator.BatchPartSaveValidator;
 
 import org.apache.commons.lang3.time.StopWatch;
 
@@ -38,6 +40,11 @@ import org.apache.commons.lang3.time.StopWatch;
 public class BatchPartSaveOp extends BatchPartBaseOp {
 
     private static final Log LOGGER = LogFactory.getLog(BatchPartSaveOp.class);
+
+    @Override
+    public void onAddValidators(AddValidatorsEventArgs args) {
+        args.addValidator(new BatchPartSaveValidator());
+    }
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {

@@ -8,6 +8,8 @@ import kd.bos.logging.LogFactory;
 import kd.bos.threads.ThreadPool;
 import kd.bos.threads.ThreadPools;
 import kd.hr.hdm.business.domain.parttime.PerChgBizUtils;
+import kd.hr.hdm.opplugin.parttime.validator.PartBillPChHrImportValidator;
+import kd.hr.hdm.opplugin.parttime.validator.PartBillPChImportValidator;
 import kd.hr.hdm.opplugin.parttime.validator.PartBillPChValidator;
 import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
 
@@ -37,6 +39,8 @@ public class PartBillSubmitOp extends PartBaseOp {
 	@Override
 	public void onAddValidators(AddValidatorsEventArgs args) {
 		args.addValidator(new PartBillPChValidator());
+		args.addValidator(new PartBillPChImportValidator());
+		args.addValidator(new PartBillPChHrImportValidator());
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class BatchPartSaveValidator extends AbstractValidator {
         dataValidates.forEach(dataValidate -> {
             ValidateRangeEnum range = dataValidate.getValidatorContext().getRange();
             String errMsg = dataValidate.getValidatorContext().map2String();
-            ExtendedDataEntity dataEntity = dataEntityMap.get(dataValidate.getData().getLong("id"));
+            ExtendedDataEntity dataEntity = dataEntityMap.get(this.dataEntities[0].getDataEntity().getLong("id"));
             // WARN and CONFIRM add a warning, ERROR adds a fatal error, PASS adds nothing.
             switch (range) {
                 case VALIDATE_WARN:

@@ -408,7 +408,7 @@ public class PartBillPChValidator extends AbstractValidator {
         // The comparison is by day. A part-time start on the same day as startDate passes, while
         // any earlier day fails.
         if (HRDateTimeUtils.dayBefore(effectDate, startDate)) {
-            String errorMsg = ResManager.loadKDString("\u517c\u804c\u5f00\u59cb\u65e5\u671f\u5e94\u665a\u4e8e\u6216\u7b49\u4e8e\u5165\u804c\u65e5\u671f\u201c{0}\u201d\u3002", "PartBillPChValidator_11", "hr-hdm-opplugin", HRDateTimeUtils.format(startDate, YYYY_MM_DD));
+            String errorMsg = ResManager.loadKDString("\u517c\u804c\u5f00\u59cb\u65e5\u671f\u5e94\u665a\u4e8e\u6216\u7b49\u4e8e\u5165\u804c\u65e5\u671f\u201c%s\u201d\u3002", "PartBillPChValidator_11", "hr-hdm-opplugin", HRDateTimeUtils.format(startDate, YYYY_MM_DD));
             dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
         }
     }
