@@ -16,8 +16,8 @@ import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
 import org.apache.commons.lang3.time.StopWatch;
 
 /**
- * Submit operation. It validates with PartBillPChValidator and queues an add-new person change
- * record; it effects nothing.
+ * Submit operation. It validates with PartBillPChValidator and its two import validators and
+ * queues an add-new person change record; it effects nothing.
  */
 public class PartBillSubmitOp extends PartBaseOp {
 
