@@ -6,13 +6,9 @@ package kd.hr.hdm.common.reg.constants;
  */
 public enum RegBillTypeEnum {
 
-    /**
-     * HR发起
-     */
+    /** HR发起 */
     HR("1"),
-    /**
-     * 直接转正
-     */
+    /** 直接转正（提交并生效） */
     QUICKSINGLE("2");
 
     private final String status;
