@@ -113,6 +113,14 @@ public class TransferOpTest {
                 run(new MyTransferAgreeValidateOp(), 5013L).messagesOf(5013L));
         assertEquals(Collections.singletonList("“Dept B3”已禁用，不能提交。"),
                 run(new MyTransferAgreeValidateOp(), 5014L).messagesOf(5014L));
+        // 公司内调动：调入公司与调出公司相同（不同的引用对象）时通过
+        DynamicObject inCompany = bill(5012);
+        for (String field : new String[]{"transferreason_id", "amanagescope_id", "abaselocation_id"}) {
+            inCompany.set(field, 7001L);
+        }
+        MemoryStore.get().save(ENTITY, inCompany);
+        MemoryStore.get().delete(ENTITY, new QFilter("id", "=", 5013L));
+        assertTrue(run(new MyTransferAgreeValidateOp(), 5012L).success);
     }
 
     @Test

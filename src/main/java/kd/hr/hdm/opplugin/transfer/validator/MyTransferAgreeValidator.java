@@ -88,9 +88,9 @@ public class MyTransferAgreeValidator extends AbstractValidator {
         Long affacionId = transferbill.getLong("affaction_id");
         DynamicObject comSource = transferbill.getDynamicObject("bcompany");
         DynamicObject comTarget = transferbill.getDynamicObject("acompany");
-        // Objects.equals compares the company objects themselves, so two nulls count as the same
-        // company.
-        boolean comRemained = Objects.equals(comSource, comTarget);
+        // The companies are compared by id, so two nulls count as the same company.
+        boolean comRemained = Objects.equals(comSource == null ? null : comSource.getPkValue(),
+            comTarget == null ? null : comTarget.getPkValue());
 
         // Action ids 1060 and 201060 are treated as cross-company and must change company; 1050
         // and 201050 as in-company and must keep it. Any other action skips this check.
