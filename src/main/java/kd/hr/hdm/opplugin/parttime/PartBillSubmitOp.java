@@ -8,14 +8,16 @@ import kd.bos.logging.LogFactory;
 import kd.bos.threads.ThreadPool;
 import kd.bos.threads.ThreadPools;
 import kd.hr.hdm.business.domain.parttime.PerChgBizUtils;
+import kd.hr.hdm.opplugin.parttime.validator.PartBillPChHrImportValidator;
+import kd.hr.hdm.opplugin.parttime.validator.PartBillPChImportValidator;
 import kd.hr.hdm.opplugin.parttime.validator.PartBillPChValidator;
 import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
 
 import org.apache.commons.lang3.time.StopWatch;
 
 /**
- * Submit operation. It validates with PartBillPChValidator and queues an add-new person change
- * record; it effects nothing.
+ * Submit operation. It validates with PartBillPChValidator and its two import validators and
+ * queues an add-new person change record; it effects nothing.
  */
 public class PartBillSubmitOp extends PartBaseOp {
 
@@ -37,6 +39,8 @@ public class PartBillSubmitOp extends PartBaseOp {
 	@Override
 	public void onAddValidators(AddValidatorsEventArgs args) {
 		args.addValidator(new PartBillPChValidator());
+		args.addValidator(new PartBillPChImportValidator());
+		args.addValidator(new PartBillPChHrImportValidator());
 	}
 
 	@Override
