@@ -152,11 +152,11 @@ public class OperationExample {
         plugin.onAddValidators(validatorArgs);
         ExtendedDataEntity[] extended = new ExtendedDataEntity[bills.size()];
         for (int i = 0; i < extended.length; i++) {
-            extended[i] = new ExtendedDataEntity(bills.get(i), i);
+            extended[i] = new ExtendedDataEntity(bills.get(i));
         }
         Set<DynamicObject> refused = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         for (AbstractValidator validator : validatorArgs.getValidators()) {
-            validator.initialize(extended, option, operationKey, entity);
+            validator.initialize(extended, option, operationKey);
             validator.validate();
             for (AbstractValidator.ValidationMessage message : validator.getMessages()) {
                 result.messages.add(message);

@@ -16,18 +16,15 @@ public abstract class AbstractValidator {
 
     private String operateKey;
 
-    private String entityKey;
-
     private boolean addBillNoForContent;
 
     private final List<ValidationMessage> messages = new ArrayList<>();
 
     /** Called by the platform before validate(). */
-    public void initialize(ExtendedDataEntity[] dataEntities, OperateOption option, String operateKey, String entityKey) {
+    public void initialize(ExtendedDataEntity[] dataEntities, OperateOption option, String operateKey) {
         this.dataEntities = dataEntities;
         this.option = option;
         this.operateKey = operateKey;
-        this.entityKey = entityKey;
     }
 
     public abstract void validate();
@@ -42,10 +39,6 @@ public abstract class AbstractValidator {
 
     public String getOperateKey() {
         return operateKey;
-    }
-
-    public String getEntityKey() {
-        return entityKey;
     }
 
     public void setAddBillNoForContent(boolean addBillNoForContent) {

@@ -3,17 +3,10 @@ package kd.bos.form.field;
 
 public class ComboItem {
 
-    private final String caption;
-
     private final String value;
 
-    public ComboItem(String caption, String value) {
-        this.caption = caption;
+    public ComboItem(String value) {
         this.value = value;
-    }
-
-    public String getCaption() {
-        return caption;
     }
 
     public String getValue() {

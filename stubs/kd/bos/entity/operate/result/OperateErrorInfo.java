@@ -5,8 +5,6 @@ import kd.bos.entity.validate.ErrorLevel;
 
 public class OperateErrorInfo {
 
-    private final String errorCode;
-
     private final ErrorLevel level;
 
     private final Object pkValue;
@@ -14,13 +12,8 @@ public class OperateErrorInfo {
     private String message;
 
     public OperateErrorInfo(String errorCode, ErrorLevel level, Object pkValue) {
-        this.errorCode = errorCode;
         this.level = level;
         this.pkValue = pkValue;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 
     public ErrorLevel getLevel() {

@@ -21,10 +21,6 @@ public class BatchImportPlugin {
         return this;
     }
 
-    public ImportContext getContext() {
-        return ctx;
-    }
-
     public List<ComboItem> getOverrideFieldsConfig() {
         Set<String> fields = new LinkedHashSet<>();
         if (ctx != null) {
@@ -35,7 +31,7 @@ public class BatchImportPlugin {
         fields.remove("id");
         List<ComboItem> items = new ArrayList<>();
         for (String field : fields) {
-            items.add(new ComboItem(field, field));
+            items.add(new ComboItem(field));
         }
         return items;
     }

@@ -46,13 +46,6 @@ public class HRDateTimeUtils {
         return calendar.getTime();
     }
 
-    public static Date addMonth(Date date, int months) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.MONTH, months);
-        return calendar.getTime();
-    }
-
     /** The distance from one date to another in whole days ("d"), hours ("h") or minutes ("m"). */
     public static long dateDiff(String unit, Date from, Date to) {
         long millis = truncateIfDays(unit, to).getTime() - truncateIfDays(unit, from).getTime();

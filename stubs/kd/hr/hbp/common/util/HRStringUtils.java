@@ -18,8 +18,4 @@ public class HRStringUtils {
     public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
     }
-
-    public static boolean isNotBlank(String text) {
-        return !isBlank(text);
-    }
 }

@@ -114,7 +114,7 @@ public class RegDetailOpTest {
         OperateOption option = OperateOption.create();
         option.setVariableValue("CURRENT_SELECT_ROW_ID", "6005");
         RegAskUnSubmitValidator validator = new RegAskUnSubmitValidator();
-        validator.initialize(new ExtendedDataEntity[]{new ExtendedDataEntity(row("hdm_regaskresult", 5001L), 0)}, option, "unsubmit", "hdm_regaskresult");
+        validator.initialize(new ExtendedDataEntity[]{new ExtendedDataEntity(row("hdm_regaskresult", 5001L))}, option, "unsubmit");
         validator.validate();
         assertEquals(1, validator.getMessages().size());
         assertEquals("3001", option.getVariableValue("ermanfile"));
