@@ -24,10 +24,6 @@ public class OperateOption {
         return value;
     }
 
-    public String getVariableValue(String key, String defaultValue) {
-        return variables.getOrDefault(key, defaultValue);
-    }
-
     public void setVariableValue(String key, String value) {
         variables.put(key, value);
     }

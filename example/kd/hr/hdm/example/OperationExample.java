@@ -228,6 +228,15 @@ public class OperationExample {
                 }
             }
         }
+        for (Map.Entry<String, List<DynamicObject>> table : before.entrySet()) {
+            Set<Long> kept = new HashSet<>();
+            after.getOrDefault(table.getKey(), Collections.emptyList()).forEach(row -> kept.add(row.getLong("id")));
+            for (DynamicObject row : table.getValue()) {
+                if (!kept.contains(row.getLong("id"))) {
+                    lines.add("deleted " + table.getKey() + " " + row.getLong("id"));
+                }
+            }
+        }
         result.lines.addAll(0, lines);
     }
 

@@ -42,10 +42,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
     public Object getValue() {
         return value;
     }

@@ -27,10 +27,6 @@ public class HRBaseServiceHelper {
         return MemoryStore.get().loadById(entityName, pk);
     }
 
-    public DynamicObject queryOne(Object pk) {
-        return MemoryStore.get().loadById(entityName, pk);
-    }
-
     public DynamicObject loadSingle(Object pk) {
         return MemoryStore.get().loadById(entityName, pk);
     }

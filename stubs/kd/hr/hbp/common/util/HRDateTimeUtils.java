@@ -39,13 +39,6 @@ public class HRDateTimeUtils {
         return date == null ? "" : new SimpleDateFormat(pattern).format(date);
     }
 
-    public static Date addDay(Date date, long days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.DAY_OF_MONTH, (int) days);
-        return calendar.getTime();
-    }
-
     /** The distance from one date to another in whole days ("d"), hours ("h") or minutes ("m"). */
     public static long dateDiff(String unit, Date from, Date to) {
         long millis = truncateIfDays(unit, to).getTime() - truncateIfDays(unit, from).getTime();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -75,9 +76,9 @@ public class PartBillOpTest {
         assertTrue(result.messagesOf(9003L).get(0).contains("许可"));
         assertTrue(result.messagesOf(9012L).get(0).contains("“2018-05-01”"));
         assertEquals("该员工在同一兼职部门和任职上重复兼职。", result.messagesOf(9015L).get(0));
-        for (long refused : new long[]{9011L, 9013L}) {
-            assertFalse(result.messagesOf(refused).get(0).contains("许可"));
-        }
+        assertEquals("当前兼职操作不属于“兼职”人事业务类型或使用状态不为“可用”，请重新填写。",
+                result.messagesOf(9011L).get(0));
+        assertEquals("导入失败，该兼职部门不在您的数据权限范围内。", result.messagesOf(9013L).get(0));
     }
 
     @Test
@@ -109,9 +110,12 @@ public class PartBillOpTest {
 
     @Test
     public void unsubmitAndRejectToSubmitDiscardTheScheduledChange() throws Exception {
-        for (AbstractOperationServicePlugIn plugin : new AbstractOperationServicePlugIn[]{new UnSubmitOp(), new WFRejectToSubmitOp()}) {
+        Map<String, AbstractOperationServicePlugIn> plugins = new LinkedHashMap<>();
+        plugins.put("unsubmit", new UnSubmitOp());
+        plugins.put("wfrejecttosubmit", new WFRejectToSubmitOp());
+        for (Map.Entry<String, AbstractOperationServicePlugIn> plugin : plugins.entrySet()) {
             OperationExample.loadData("example/parttime.json");
-            run(BILL, plugin, "unsubmit", null, 9007L, 9008L);
+            run(BILL, plugin.getValue(), plugin.getKey(), null, 9007L, 9008L);
             assertEquals("discarded", changes(9007L));
             assertEquals("discarded", changes(9008L));
             assertEquals("scheduled", changes(9009L));

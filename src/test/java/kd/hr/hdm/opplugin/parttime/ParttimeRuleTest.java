@@ -17,7 +17,6 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hdm.business.domain.parttime.ParttimeServiceHelper;
 import kd.hr.hdm.business.domain.parttime.service.IParttimeBillService;
 import kd.hr.hdm.business.domain.parttime.validate.BatchParttimeValidateHelper;
@@ -60,7 +59,7 @@ public class ParttimeRuleTest {
         record.set("enddate", effectDate);
         MemoryStore.get().save("hrpi_depemp", record);
         assertEquals(Collections.emptyList(), passing(cross(9004L)));
-        record.set("enddate", HRDateTimeUtils.addDay(effectDate, -1));
+        record.set("enddate", new Date(effectDate.getTime() - 86400000L));
         MemoryStore.get().save("hrpi_depemp", record);
         assertEquals(Arrays.asList(9004L), passing(cross(9004L)));
     }

@@ -27,8 +27,8 @@ public class BatchTransferOpTest {
         OperationExample.loadData("example/transferbatch.json");
     }
 
-    static OperationExample.Result run(AbstractOperationServicePlugIn plugin, Long... ids) {
-        return OperationExample.run(BATCH, plugin, "op", Arrays.asList(ids), Collections.emptyMap());
+    static OperationExample.Result run(AbstractOperationServicePlugIn plugin, String opKey, Long... ids) {
+        return OperationExample.run(BATCH, plugin, opKey, Arrays.asList(ids), Collections.emptyMap());
     }
 
     static DynamicObject entry(long batchId, long entryId) {
@@ -48,7 +48,7 @@ public class BatchTransferOpTest {
 
     @Test
     public void saveSetsEntryDefaultsAndDirectSuperiors() {
-        assertTrue(run(new BatchTransferSaveOp(), 6000L).success);
+        assertTrue(run(new BatchTransferSaveOp(), "save", 6000L).success);
         DynamicObject row = entry(6000, 6001);
         assertEquals("A", row.getString("entrybillstatus"));
         assertEquals("0", row.getString("transferstatus"));
@@ -65,7 +65,7 @@ public class BatchTransferOpTest {
 
     @Test
     public void submitSubmitsTheBillsOccupiesHeadCountAndCreatesPersonChanges() {
-        assertTrue(run(new BatchTransferSubmitOp(), 6000L).success);
+        assertTrue(run(new BatchTransferSubmitOp(), "submit", 6000L).success);
         assertEquals("B", TransferOpTest.row(BATCH, 6000L).getString("billstatus"));
         for (long id = 6001; id <= 6004; id++) {
             assertEquals("B", TransferOpTest.bill(id).getString("billstatus"));
@@ -78,7 +78,7 @@ public class BatchTransferOpTest {
 
     @Test
     public void submitWithoutHeadCountLeftFailsAndChangesNothing() {
-        OperationExample.Result result = run(new BatchTransferSubmitOp(), 6100L);
+        OperationExample.Result result = run(new BatchTransferSubmitOp(), "submit", 6100L);
         assertFalse(result.success);
         assertTrue(result.exception.getMessage().contains("Dept A3"));
         assertEquals("A", TransferOpTest.bill(6101).getString("billstatus"));
@@ -88,7 +88,7 @@ public class BatchTransferOpTest {
 
     @Test
     public void submitEffectApprovesAndEffectsOnlyBillsDatedBeforeToday() {
-        assertTrue(run(new BatchTransferSubmitEffectOp(), 6000L).success);
+        assertTrue(run(new BatchTransferSubmitEffectOp(), "submiteffect", 6000L).success);
         assertEquals("C", TransferOpTest.row(BATCH, 6000L).getString("billstatus"));
         assertEquals("2", TransferOpTest.bill(6002).getString("transferstatus"));
         assertEquals("1", TransferOpTest.bill(6001).getString("transfereffectstatus"));
@@ -103,7 +103,7 @@ public class BatchTransferOpTest {
 
     @Test
     public void approvalOccupiesForNewRowsAndMovesTheSeatsOfChangedRows() {
-        assertTrue(run(new BatchTransferApprovalAgreeOp(), 6200L).success);
+        assertTrue(run(new BatchTransferApprovalAgreeOp(), "agree", 6200L).success);
         assertEquals(Collections.singletonList(2012L), seatOrgs(6201));
         assertEquals(Collections.singletonList(2012L), seatOrgs(6203));
         assertEquals("NEW", TransferOpTest.row("haos_staffoccupy", 4101L).getString("occupytype"));
@@ -115,7 +115,7 @@ public class BatchTransferOpTest {
         DynamicObject batch = TransferOpTest.row(BATCH, 6200L);
         batch.getDynamicObjectCollection("entryentity").get(2).set("arealityorg", entry(6300, 6301).get("arealityorg"));
         MemoryStore.get().save(BATCH, batch);
-        OperationExample.Result result = run(new BatchTransferApprovalAgreeOp(), 6200L, 6300L);
+        OperationExample.Result result = run(new BatchTransferApprovalAgreeOp(), "agree", 6200L, 6300L);
         assertFalse(result.success);
         assertEquals(1, result.messagesOf(6300L).size());
         assertTrue(result.messagesOf(6300L).get(0).contains("Dept A3"));
@@ -128,9 +128,9 @@ public class BatchTransferOpTest {
 
     @Test
     public void terminateRefusesDraftsAndBillsWithEffectiveOrTerminatedEntries() {
-        assertEquals(Collections.singletonList("暂存的调动单不能终止。"), run(new BatchTransferTerminateOp(), 6000L).messagesOf(6000L));
-        List<String> refused = run(new BatchTransferTerminateOp(), 6500L).messagesOf(6500L);
+        assertEquals(Collections.singletonList("暂存的调动单不能终止。"), run(new BatchTransferTerminateOp(), "terminate", 6000L).messagesOf(6000L));
+        List<String> refused = run(new BatchTransferTerminateOp(), "terminate", 6500L).messagesOf(6500L);
         assertEquals(Collections.singletonList("第1行：调动单已生效，不能终止。\n第2行：调动单已终止。"), refused);
-        assertTrue(run(new BatchTransferTerminateOp(), 6200L).success);
+        assertTrue(run(new BatchTransferTerminateOp(), "terminate", 6200L).success);
     }
 }

@@ -36,7 +36,7 @@ public class BatchTransferRuleTest {
         assertTrue(changed(row(2011, 3003, 0, today), stored));
         assertTrue(changed(row(2012, 3002, 0, today), stored));
         assertTrue(changed(row(2012, 3003, 3101, today), stored));
-        assertTrue(changed(row(2012, 3003, 0, HRDateTimeUtils.addDay(today, 1)), stored));
+        assertTrue(changed(row(2012, 3003, 0, new Date(today.getTime() + 86400000L)), stored));
         assertTrue(changed(row(2012, 3003, 0, null), stored));
         assertFalse(changed(row(2012, 3003, 0, null), row(2012, 3003, 0, null)));
     }

@@ -37,8 +37,8 @@ public class TransferOpTest {
         OperationExample.loadData("example/transfer.json");
     }
 
-    static OperationExample.Result run(AbstractOperationServicePlugIn plugin, Long... ids) {
-        return OperationExample.run(ENTITY, plugin, "op", Arrays.asList(ids), Collections.emptyMap());
+    static OperationExample.Result run(AbstractOperationServicePlugIn plugin, String opKey, Long... ids) {
+        return OperationExample.run(ENTITY, plugin, opKey, Arrays.asList(ids), Collections.emptyMap());
     }
 
     static DynamicObject row(String entity, long id) {
@@ -63,7 +63,7 @@ public class TransferOpTest {
 
     @Test
     public void saveSetsTheMainOrgByOriginatorAndHrFile() {
-        assertTrue(run(new TransferSaveOp(), 5001L, 5002L, 5003L).success);
+        assertTrue(run(new TransferSaveOp(), "save", 5001L, 5002L, 5003L).success);
         assertEquals(2001L, bill(5001).getLong("bmainorg.id"));
         assertEquals(2002L, bill(5002).getLong("bmainorg.id"));
         assertEquals(2002L, bill(5003).getLong("bmainorg.id"));
@@ -71,7 +71,7 @@ public class TransferOpTest {
 
     @Test
     public void applySaveRefusesBillsWithoutHrFileOrWithAWrongAction() {
-        OperationExample.Result result = run(new MyTransferApplySaveOp(), 5001L, 5004L, 5005L);
+        OperationExample.Result result = run(new MyTransferApplySaveOp(), "save", 5001L, 5004L, 5005L);
         assertEquals(Collections.singletonList("调动人员没有人事档案，不能保存。"), result.messagesOf(5004L));
         assertEquals(Collections.singletonList("跨公司调动时，调入公司应与调出公司不同。"), result.messagesOf(5005L));
         assertEquals(Collections.singletonList(5001L), result.savedIds);
@@ -80,7 +80,7 @@ public class TransferOpTest {
 
     @Test
     public void applySubmitSetsActionStatusSeatAndChange() {
-        OperationExample.Result result = run(new MyTransferApplySubmitOp(), 5001L, 5002L, 5003L, 5011L);
+        OperationExample.Result result = run(new MyTransferApplySubmitOp(), "submit", 5001L, 5002L, 5003L, 5011L);
         assertEquals(Arrays.asList(5001L, 5002L), result.savedIds);
         assertTrue(result.messagesOf(5003L).get(0).contains("no seat left"));
         assertEquals(Collections.singletonList("只有暂存或待重新提交的调动单能提交。"), result.messagesOf(5011L));
@@ -99,20 +99,20 @@ public class TransferOpTest {
         DynamicObject setting = row("hbp_devparamconfig", 4302);
         setting.set("businessvalue", "true");
         MemoryStore.get().save("hbp_devparamconfig", setting);
-        run(new MyTransferApplySubmitOp(), 5001L, 5002L);
+        run(new MyTransferApplySubmitOp(), "submit", 5001L, 5002L);
         assertEquals(201050L, bill(5001).getLong("affaction.id"));
         assertEquals(201060L, bill(5002).getLong("affaction.id"));
     }
 
     @Test
     public void agreeValidateChecksRequiredFieldsActionAndServices() {
-        assertTrue(run(new MyTransferAgreeValidateOp(), 5011L).success);
+        assertTrue(run(new MyTransferAgreeValidateOp(), "agree", 5011L).success);
         assertEquals(Collections.singletonList("请按要求填写“调动原因”、“所属管理范围”、“常驻工作地”。"),
-                run(new MyTransferAgreeValidateOp(), 5012L).messagesOf(5012L));
+                run(new MyTransferAgreeValidateOp(), "agree", 5012L).messagesOf(5012L));
         assertEquals(Collections.singletonList("公司内调动时，调入公司应与调出公司相同，请重新选择调入部门。"),
-                run(new MyTransferAgreeValidateOp(), 5013L).messagesOf(5013L));
+                run(new MyTransferAgreeValidateOp(), "agree", 5013L).messagesOf(5013L));
         assertEquals(Collections.singletonList("“Dept B3”已禁用，不能提交。"),
-                run(new MyTransferAgreeValidateOp(), 5014L).messagesOf(5014L));
+                run(new MyTransferAgreeValidateOp(), "agree", 5014L).messagesOf(5014L));
         // 公司内调动：调入公司与调出公司相同（不同的引用对象）时通过
         DynamicObject inCompany = bill(5012);
         for (String field : new String[]{"transferreason_id", "amanagescope_id", "abaselocation_id"}) {
@@ -120,19 +120,19 @@ public class TransferOpTest {
         }
         MemoryStore.get().save(ENTITY, inCompany);
         MemoryStore.get().delete(ENTITY, new QFilter("id", "=", 5013L));
-        assertTrue(run(new MyTransferAgreeValidateOp(), 5012L).success);
+        assertTrue(run(new MyTransferAgreeValidateOp(), "agree", 5012L).success);
     }
 
     @Test
     public void agreeMovesTheSeatAndModifiesTheChangeButSwallowsAStaffingRefusal() {
-        run(new MyTransferAgreeOp(), 5011L);
+        run(new MyTransferAgreeOp(), "agree", 5011L);
         assertEquals("D", bill(5011).getString("billstatus"));
         DynamicObject[] seats = seats(5011);
         assertEquals(1, seats.length);
         assertEquals("UPDATE", seats[0].getString("occupytype"));
         assertEquals("modify", change(5011).getString("operatetype"));
 
-        assertTrue(run(new MyTransferAgreeOp(), 5013L).success);
+        assertTrue(run(new MyTransferAgreeOp(), "agree", 5013L).success);
         assertEquals("D", bill(5013).getString("auditstatus"));
         assertEquals(0, seats(5013).length);
         assertNull(change(5013));
@@ -140,7 +140,7 @@ public class TransferOpTest {
 
     @Test
     public void passApprovesAndTakesEffect() {
-        run(new MyTransferPassOp(), 5011L);
+        run(new MyTransferPassOp(), "pass", 5011L);
         DynamicObject bill = bill(5011);
         assertEquals("C", bill.getString("billstatus"));
         assertEquals("4", bill.getString("transferstatus"));
@@ -153,7 +153,7 @@ public class TransferOpTest {
 
     @Test
     public void rejectOnlyMovesTheAuditStatus() {
-        run(new MyTransferRejectOp(), 5012L);
+        run(new MyTransferRejectOp(), "reject", 5012L);
         assertEquals("B", bill(5012).getString("auditstatus"));
         assertEquals("D", bill(5012).getString("billstatus"));
     }
@@ -162,7 +162,7 @@ public class TransferOpTest {
     public void rejectsBringTheBillBackForResubmit() throws Exception {
         for (AbstractOperationServicePlugIn op : Arrays.asList(new MyTransferRejectToSubmitOp(), new TransferRejectOp())) {
             load();
-            assertTrue(run(op, 5011L).success);
+            assertTrue(run(op, "reject", 5011L).success);
             DynamicObject bill = bill(5011);
             assertEquals("G", bill.getString("billstatus"));
             assertEquals("1", bill.getString("transferstatus"));
@@ -175,7 +175,7 @@ public class TransferOpTest {
 
     @Test
     public void terminalEndsTheTransfer() {
-        run(new MyTransferTerminalOp(), 5011L);
+        run(new MyTransferTerminalOp(), "terminate", 5011L);
         assertEquals("3", bill(5011).getString("transferstatus"));
         assertEquals("E", bill(5011).getString("auditstatus"));
         assertEquals("terminated", change(5011).getString("status"));
@@ -187,7 +187,7 @@ public class TransferOpTest {
         DynamicObject noOrg = bill(5012);
         noOrg.set("aorg", null);
         MemoryStore.get().save(ENTITY, noOrg);
-        run(new MyTransferUnSubmitOp(), 5011L, 5012L);
+        run(new MyTransferUnSubmitOp(), "unsubmit", 5011L, 5012L);
         assertEquals("A", bill(5012).getString("billstatus"));
         assertEquals("0", bill(5011).getString("workflowflag"));
         assertEquals("terminated", change(5011).getString("status"));
@@ -196,18 +196,18 @@ public class TransferOpTest {
 
     @Test
     public void unSubmitAffactionClearsTheAction() {
-        run(new MyTransferUnSubmitAffactionOp(), 5011L, 5012L);
+        run(new MyTransferUnSubmitAffactionOp(), "unsubmit", 5011L, 5012L);
         assertNull(bill(5011).get("affaction"));
         assertNull(bill(5012).get("affaction"));
     }
 
     @Test
     public void transferUnSubmitRollsBackOnlyBillsInTransfer() {
-        OperationExample.Result refused = run(new TransferUnSubmitOp(), 5011L, 5016L);
+        OperationExample.Result refused = run(new TransferUnSubmitOp(), "unsubmit", 5011L, 5016L);
         assertEquals("调动单TB5016不在调动中，不能取消提交。", refused.exception.getMessage());
         assertEquals("1", bill(5011).getString("transferstatus"));
 
-        assertTrue(run(new TransferUnSubmitOp(), 5011L, 5012L).success);
+        assertTrue(run(new TransferUnSubmitOp(), "unsubmit", 5011L, 5012L).success);
         assertEquals("0", bill(5011).getString("transferstatus"));
         assertEquals("A", bill(5011).getString("transferinstatus"));
         assertEquals("A", bill(5012).getString("transferoutstatus"));
@@ -217,7 +217,7 @@ public class TransferOpTest {
 
     @Test
     public void terminateRefusesDraftTerminatedAndEffectiveBills() {
-        OperationExample.Result result = run(new TransferTerminateOp(), 5011L, 5001L, 5016L, 5017L);
+        OperationExample.Result result = run(new TransferTerminateOp(), "terminate", 5011L, 5001L, 5016L, 5017L);
         assertEquals(Collections.singletonList(5011L), result.savedIds);
         assertEquals(Collections.singletonList("暂存的调动单不能终止。"), result.messagesOf(5001L));
         assertEquals(Collections.singletonList("调动单已终止。"), result.messagesOf(5016L));

@@ -27,10 +27,6 @@ public enum RegBillStatusEnum {
         return code;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * 按状态编码取状态名称，未知编码返回编码本身
      */

@@ -25,8 +25,8 @@ public class BatchRegApplyBillOpTest {
         OperationExample.loadData("example/regbatch.json");
     }
 
-    static OperationExample.Result run(String entity, Object plugin, long id) {
-        return OperationExample.run(entity, plugin, "submit", Collections.singletonList(id), Collections.emptyMap());
+    static OperationExample.Result run(String entity, Object plugin, String opKey, long id) {
+        return OperationExample.run(entity, plugin, opKey, Collections.singletonList(id), Collections.emptyMap());
     }
 
     static DynamicObject row(String entity, long id) {
@@ -46,7 +46,7 @@ public class BatchRegApplyBillOpTest {
 
     @Test
     public void saveFillsEachRowAndMovesTheProcessRecordsTo1010() {
-        assertTrue(run("hdm_regbatchbill", new BatchRegApplyBillSaveOp(), 5002L).success);
+        assertTrue(run("hdm_regbatchbill", new BatchRegApplyBillSaveOp(), "save", 5002L).success);
         DynamicObject row = row("hdm_regbatchbill", 5002L).getDynamicObjectCollection("entryentity").get(1);
         assertEquals(1005L, row.getLong("person.id"));
         assertEquals("1010", row.getString("regstatus"));
@@ -58,7 +58,7 @@ public class BatchRegApplyBillOpTest {
 
     @Test
     public void saveOfAnEmptyBatchFailsAndChangesNothing() {
-        OperationExample.Result result = run("hdm_regbatchbill", new BatchRegApplyBillSaveOp(), 5003L);
+        OperationExample.Result result = run("hdm_regbatchbill", new BatchRegApplyBillSaveOp(), "save", 5003L);
         assertFalse(result.success);
         assertTrue(result.exception instanceof IndexOutOfBoundsException);
         assertEquals("1040", row("hdm_regprocess", 9004L).getString("regstatus"));
@@ -66,7 +66,7 @@ public class BatchRegApplyBillOpTest {
 
     @Test
     public void submitMarksTheBatchAndSubmitsEachSingleBill() {
-        assertTrue(run("hdm_regbatchbill", new BatchRegApplyBillSubmitOp(), 5001L).success);
+        assertTrue(run("hdm_regbatchbill", new BatchRegApplyBillSubmitOp(), "submit", 5001L).success);
         assertEquals("1", row("hdm_regbatchbill", 5001L).getString("issubmit"));
         for (long id = 6001L; id <= 6003L; id++) {
             assertEquals("B", row("hdm_regbasebill", id).getString("billstatus"));
@@ -78,7 +78,7 @@ public class BatchRegApplyBillOpTest {
 
     @Test
     public void submitAndEffectTakesEffectWaitsOrPostponesByRegStatus() {
-        assertTrue(run("hdm_regbatchbill", new BatchRegApplyBillSubmitEffectOp(), 5001L).success);
+        assertTrue(run("hdm_regbatchbill", new BatchRegApplyBillSubmitEffectOp(), "submiteffect", 5001L).success);
         // effect date passed: regularised and in effect
         assertEquals("1040", row("hdm_regbasebill", 6001L).getString("regstatus"));
         assertEquals("1", row("hdm_regbasebill", 6001L).getString("syncstatus"));

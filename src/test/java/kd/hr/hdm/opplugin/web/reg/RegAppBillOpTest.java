@@ -1,7 +1,6 @@
 package kd.hr.hdm.opplugin.web.reg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -99,8 +98,10 @@ public class RegAppBillOpTest {
                 "batchimport=true");
         assertTrue(result.messagesOf(601L).get(0).matches(".*Zhang Wei.*P011.*"));
         assertTrue(result.messagesOf(602L).get(0).matches(".*Li Na.*P012.*"));
-        // 606's person is no longer on probation, so it is refused before the licence check
-        assertFalse(result.messagesOf(606L).get(0).contains("Chen Jie"));
+        // 606's person is no longer on probation, so it is refused before the licence check (RegAppBillValidator_2)
+        assertEquals(Collections.singletonList(
+                "\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002"),
+                result.messagesOf(606L));
         assertTrue(result.savedIds.isEmpty());
     }
 

@@ -27,7 +27,7 @@ public class RegAskSubmitOpTest {
     }
 
     private static void submit(long id) {
-        assertTrue(BatchRegApplyBillOpTest.run(ENTITY, new RegAskSubmitOp(), id).success);
+        assertTrue(BatchRegApplyBillOpTest.run(ENTITY, new RegAskSubmitOp(), "submit", id).success);
     }
 
     @Test

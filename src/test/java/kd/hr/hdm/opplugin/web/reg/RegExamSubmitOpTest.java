@@ -26,27 +26,21 @@ public class RegExamSubmitOpTest {
     }
 
     private static OperationExample.Result submit(long id) {
-        return BatchRegApplyBillOpTest.run(ENTITY, new RegExamSubmitOp(), id);
+        return BatchRegApplyBillOpTest.run(ENTITY, new RegExamSubmitOp(), "submit", id);
     }
 
     @Test
     public void lastEvaluationWritesTheAverageScoreAndResult() {
+        set(ENTITY, 8102L, "score", new BigDecimal("90.25"));
         assertTrue(submit(8101L).success);
         assertEquals(new BigDecimal("85.00"), row(ENTITY, 8101L).getBigDecimal("score"));
         assertFalse(row(ENTITY, 8100L).getBoolean("isnewest"));
-        // the superseded 60 is left out of the overall score: (85.00 + 90.0) / 2
-        assertEquals(new BigDecimal("87.50"), row("hdm_regexamresult", 8001L).getBigDecimal("score"));
+        // the superseded 60 is left out of the overall score: (85.00 + 90.25) / 2, rounded half up
+        assertEquals(new BigDecimal("87.63"), row("hdm_regexamresult", 8001L).getBigDecimal("score"));
         assertEquals("1", row("hdm_regexamresult", 8001L).getString("examresult"));
         assertEquals("1030", row("hdm_regprocess", 9001L).getString("regstatus"));
         assertEquals(Collections.singletonList("{\"ermanfile\":3001,\"ischangestatus\":true,\"ischangescore\":true}"),
                 messages());
-    }
-
-    @Test
-    public void overallScoreRoundsHalfUp() {
-        set(ENTITY, 8102L, "score", new BigDecimal("90.25"));
-        submit(8101L);
-        assertEquals(new BigDecimal("87.63"), row("hdm_regexamresult", 8001L).getBigDecimal("score"));
     }
 
     @Test
