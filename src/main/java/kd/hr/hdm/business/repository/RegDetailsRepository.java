@@ -3,6 +3,7 @@ package kd.hr.hdm.business.repository;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hdm.business.reg.RegMessageServiceHelper;
 
 /**
  * 转正问询、考评明细的共同读写
@@ -23,7 +24,11 @@ public class RegDetailsRepository {
         return helper.save(dataEntities);
     }
 
-    public void deleteById(long id) {
+    /**
+     * 撤回明细（任务）：删除发给处理人的通知（明细的 message）和这条明细
+     */
+    public void retract(long id) {
+        RegMessageServiceHelper.deleteMessage(queryById(id, new String[]{"message"}).getLong("message"));
         helper.deleteByFilter(new QFilter[]{new QFilter("id", "=", id)});
     }
 }

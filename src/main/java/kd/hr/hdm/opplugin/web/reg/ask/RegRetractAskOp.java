@@ -1,9 +1,7 @@
 package kd.hr.hdm.opplugin.web.reg.ask;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
-import kd.hr.hdm.business.reg.RegMessageServiceHelper;
 import kd.hr.hdm.business.repository.RegAskDetailsRepository;
 
 /**
@@ -16,9 +14,6 @@ public class RegRetractAskOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         super.beginOperationTransaction(args);
         long detailId = Long.parseLong(getOption().getVariableValue("CURRENT_SELECT_ROW_ID"));
-        RegAskDetailsRepository repository = RegAskDetailsRepository.getRepository();
-        DynamicObject regAskDetail = repository.queryById(detailId, new String[]{"message"});
-        RegMessageServiceHelper.deleteMessage(regAskDetail.getLong("message"));
-        repository.deleteById(detailId);
+        RegAskDetailsRepository.getRepository().retract(detailId);
     }
 }
