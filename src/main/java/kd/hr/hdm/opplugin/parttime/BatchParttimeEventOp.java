@@ -85,7 +85,10 @@ public class BatchParttimeEventOp extends HRDataBaseOp {
             .load(new QFilter[] {new QFilter("id", "in", pkValueList)});
         switch (e.getOperationKey()) {
             case "wfrejecttosubmit":
-                PerChgBizUtils.personChangeRecord(partBills, PerChgBizOperateType.CHGOPERATION_DISCARDSCHEDULE);
+                // Sub-bills ended for an external reason ("-1") were left untouched, so are their changes.
+                PerChgBizUtils.personChangeRecord(Arrays.stream(partBills)
+                    .filter(bill -> !"-1".equals(bill.getString("parttimestatus"))).toArray(DynamicObject[]::new),
+                    PerChgBizOperateType.CHGOPERATION_DISCARDSCHEDULE);
                 break;
             case "wfauditpass":
                 // 生效单据的人员变动处理

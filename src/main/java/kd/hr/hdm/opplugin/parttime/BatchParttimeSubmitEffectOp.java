@@ -22,13 +22,15 @@ import kd.hr.hdm.business.domain.transfer.service.external.PositionExternalServi
 import kd.hr.hdm.business.repository.ParttimeApplyRepository;
 import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * <p>兼职异动批量提交生效</p>
  */
 public class BatchParttimeSubmitEffectOp extends BatchPartBaseOp {
 
     /**
-     * Bills picked for immediate effect in beginOperationTransaction.
+     * Bills picked for immediate effect in beginOperationTransaction, from every batch bill.
      * afterExecuteOperationTransaction reloads them by id. Stays null until doSubmitEffect has
      * run.
      */
@@ -44,13 +46,12 @@ public class BatchParttimeSubmitEffectOp extends BatchPartBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         DynamicObject[] dataEntities = args.getDataEntities();
-        // Only the first data entity is handled. Any further batch bills in the same call are
-        // ignored.
-        DynamicObject batchParttimeBill = dataEntities[0];
-        if (null == batchParttimeBill) {
-            return;
+        for (DynamicObject batchParttimeBill : dataEntities) {
+            if (null == batchParttimeBill) {
+                continue;
+            }
+            doSubmitEffect(batchParttimeBill);
         }
-        doSubmitEffect(batchParttimeBill);
     }
 
     /**
@@ -132,7 +133,7 @@ public class BatchParttimeSubmitEffectOp extends BatchPartBaseOp {
                                                                   .filter((DynamicObject bill) -> !effectSet.contains(bill.getLong("id")))
                                                                   .toArray(DynamicObject[]::new);
         // Kept so the post-transaction step can reload exactly these rows.
-        this.effectBillArray = effectBills;
+        this.effectBillArray = ArrayUtils.addAll(this.effectBillArray, effectBills);
         PerChgBizUtils.personChangeRecord(notEffectDys, PerChgBizOperateType.CHGOPERATION_ADDNEW);
 	}
 

@@ -63,17 +63,20 @@ public class BatchPartOpTest {
 
     @Test
     public void submitSchedulesEveryEntry() {
-        run(BATCH, new BatchParttimeSubmitOp(), "submit", null, 9500L);
+        run(BATCH, new BatchParttimeSubmitOp(), "submit", null, 9500L, 9600L);
         assertEquals("1", row(BATCH, 9500L).getString("issubmit"));
-        for (long entry = 9501L; entry <= 9504L; entry++) {
+        assertEquals("1", row(BATCH, 9600L).getString("issubmit"));
+        for (long entry : new long[]{9501L, 9502L, 9503L, 9504L, 9601L, 9602L}) {
             assertEquals("scheduled", changes(entry));
         }
     }
 
     @Test
     public void submitEffectWritesTheEntryBillsAndEffectsThoseDue() {
-        run(BATCH, new BatchParttimeSubmitEffectOp(), "submiteffect", null, 9500L);
+        run(BATCH, new BatchParttimeSubmitEffectOp(), "submiteffect", null, 9500L, 9600L);
         assertEquals("C", row(BATCH, 9500L).getString("billstatus"));
+        assertEquals("C|C|0", statuses(9601L));
+        assertEquals("scheduled", changes(9602L));
         assertEquals("C|C|0", statuses(9501L));
         assertEquals("C|C|1", statuses(9502L));
         assertEquals("scheduled", changes(9501L));
@@ -94,6 +97,7 @@ public class BatchPartOpTest {
             assertEquals(expected[0], expected[2], statuses(9702L));
             assertEquals(expected[0], expected[3], changes(9802L));
             assertEquals(expected[0], "B|B|-1", statuses(9703L));
+            assertEquals(expected[0], "scheduled", changes(9703L));
             OperationExample.loadData("example/parttime.json");
         }
     }

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -83,11 +84,15 @@ public class PartBillOpTest {
 
     @Test
     public void hrImportSubmitChecksPositionTypeAndEntryDateThenTheLicence() {
-        OperationExample.Result result = run(BILL, new PartBillSubmitOp(), "submit", "source=hr_import", 9001L, 9012L, 9016L);
+        OperationExample.Result result = run(BILL, new PartBillSubmitOp(), "submit", "source=hr_import", 9001L, 9012L, 9016L, 9017L);
         assertTrue(result.savedIds.isEmpty());
         assertTrue(result.messagesOf(9001L).get(0).contains("许可"));
         assertTrue(result.messagesOf(9012L).get(0).contains("“2015-06-01”"));
         assertEquals("所选任职类型的任职不能为空。", result.messagesOf(9016L).get(0));
+        // 9017's person has no employee file: refused alone or beside others, never passed unchecked
+        List<String> noFile = Collections.singletonList("该员工不符合发起兼职业务的条件，请核实。");
+        assertEquals(noFile, result.messagesOf(9017L));
+        assertEquals(noFile, run(BILL, new PartBillSubmitOp(), "submit", "source=hr_import", 9017L).messagesOf(9017L));
     }
 
     @Test

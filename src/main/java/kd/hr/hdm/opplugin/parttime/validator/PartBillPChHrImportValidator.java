@@ -9,6 +9,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.orm.util.CollectionUtils;
@@ -67,8 +68,9 @@ public class PartBillPChHrImportValidator extends PartBillPChValidator {
         List<Map<String, Object>> ermanfiles = PersonExternalService.getInstance().invokeGetCardFields(ermanfileIds);
         // toMap throws if the service returns the same id twice.
         Map<Long, Map<String, Object>> ermanfileMap = ermanfiles.stream().collect(Collectors.toMap(map -> (Long)map.get("id"), Function.identity()));
-        // When no card fields come back, none of the checks below run.
+        // When no card fields come back, every row fails and none of the checks below run.
         if (CollectionUtils.isEmpty(ermanfiles)) {
+            dataValidates.forEach(this::setNoErmanFileError);
             return;
         }
         dataValidates.forEach(dataValidate -> {
@@ -78,6 +80,11 @@ public class PartBillPChHrImportValidator extends PartBillPChValidator {
             }
             Long ermanfileId = dataValidate.getData().getLong("partperson.id");
             Map<String, Object> map = ermanfileMap.get(ermanfileId);
+            // A row whose person got no card fields fails here.
+            if (map == null) {
+                setNoErmanFileError(dataValidate);
+                return;
+            }
             Date startdate = (Date) map.get("startdate");
             //2.生效日期不能早于入职日期
             validateEffectDate(dataValidate, startdate);
@@ -111,6 +118,16 @@ public class PartBillPChHrImportValidator extends PartBillPChValidator {
             Map<String, Object> ermanfileMap = ermanfileMaps.get(ermanfileId);
             setFieldValue(dataValidate.getData(), ermanfileMap);
         });
+    }
+
+    /**
+     * Marks the row VALIDATE_ERROR under "all": its person has no employee file to take part-time
+     * from.
+     */
+    private void setNoErmanFileError(DataValidate<DynamicObject> dataValidate) {
+        String errorMsg = ResManager.loadKDString("该员工不符合发起兼职业务的条件，请核实。",
+                "PartBillPChValidator_5", "hr-hdm-opplugin");
+        dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
     }
 
     /**

@@ -66,14 +66,15 @@ public class PartBillPChImportValidator extends PartBillPChValidator {
                         .getString("person.number")).collect(Collectors.toList());
         Map<String, Object> dataMap = (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIDepempService",
                 "queryDepEmpIdByEmpNumbers", new Object[]{personNumbers});
-        // When the person lookup fails, every bill is marked as an error but execution continues,
-        // so the data map is still read after this.
+        // When the person lookup fails, every bill is marked as an error and nothing further is
+        // checked.
         if (!(Boolean) dataMap.get("success")) {
             dataValidates.forEach(dataValidate -> {
                 String errorMsg = ResManager.loadKDString("获取人员信息失败：%s。",
                         "PartBillPChValidator_19", "hr-hdm-opplugin", dataMap.get("msg"));
                 dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
             });
+            return;
         }
         Map<String, DynamicObject> depempMap = (Map<String, DynamicObject>) dataMap.get("data");
         List<Long> personIdList = depempMap.values().stream().map(depemp -> depemp.getLong("person.id"))

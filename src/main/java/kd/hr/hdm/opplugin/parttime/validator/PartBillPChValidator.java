@@ -48,12 +48,11 @@ public class PartBillPChValidator extends AbstractValidator {
     /**
      * "form", "import" or "hr_import"
      */
-    protected static String applySource;
+    protected String applySource;
 
     /**
-     * applySource is static, so every instance shares it. It is rewritten on each call. When there
-     * are no operation variables it keeps its previous value, which stays null until it is first
-     * set.
+     * Sets applySource from this operation's variables on each call; it stays null when there are
+     * no operation variables.
      */
     protected void setApplySource() {
         // operation variables
