@@ -50,15 +50,13 @@ public class RegExamSubmitOp extends HRDataBaseOp {
             String comment = object.getString("commentshow");
             object.set("comment", comment);
             object.set("iscomment", Boolean.TRUE);
-            // The score is an int sum of entryscore over all detail rows, so fractional row scores
-            // are truncated before averaging.
-            int score = 0;
+            // The score is the exact sum of entryscore over all detail rows, fractions included.
+            BigDecimal total = BigDecimal.ZERO;
             // 获取评分细则
             DynamicObjectCollection entryObjects = object.getDynamicObjectCollection("entryentity");
             for (DynamicObject rowObject : entryObjects) {
-                score += rowObject.getInt("entryscore");
+                total = total.add(rowObject.getBigDecimal("entryscore"));
             }
-            BigDecimal total = new BigDecimal(score);
             // The average is kept to two decimals, rounded half up; rows 80, 85 and 90 give 255/3
             // = 85.00, and rows 80 and 85 give 82.50. An empty entryentity means division by zero,
             // which throws ArithmeticException and fails the submit.

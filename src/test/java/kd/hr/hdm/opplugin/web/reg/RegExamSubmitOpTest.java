@@ -14,6 +14,8 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemoryStore;
 import kd.hr.hdm.example.OperationExample;
 
 public class RegExamSubmitOpTest {
@@ -52,6 +54,15 @@ public class RegExamSubmitOpTest {
         OperationExample.Result empty = submit(8104L);
         assertTrue(empty.exception instanceof ArithmeticException);
         assertEquals("1020", row(ENTITY, 8104L).getString("status"));
+    }
+
+    @Test
+    public void fractionalRowScoresCountInTheAverage() {
+        DynamicObject detail = row(ENTITY, 8103L);
+        detail.getDynamicObjectCollection("entryentity").get(0).set("entryscore", new BigDecimal("70.5"));
+        MemoryStore.get().save(ENTITY, detail);
+        submit(8103L);
+        assertEquals(new BigDecimal("72.75"), row(ENTITY, 8103L).getBigDecimal("score"));
     }
 
     @Test
