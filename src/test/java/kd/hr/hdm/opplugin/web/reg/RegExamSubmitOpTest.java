@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -54,6 +55,16 @@ public class RegExamSubmitOpTest {
         OperationExample.Result empty = submit(8104L);
         assertTrue(empty.exception instanceof ArithmeticException);
         assertEquals("1020", row(ENTITY, 8104L).getString("status"));
+    }
+
+    @Test
+    public void batchSubmitHandlesEveryDetail() {
+        set(ENTITY, 8104L, "isnewest", false);
+        assertTrue(OperationExample.run(ENTITY, new RegExamSubmitOp(), "submit", Arrays.asList(8101L, 8103L),
+                Collections.emptyMap()).success);
+        assertEquals("1030", row(ENTITY, 8103L).getString("status"));
+        assertEquals(new BigDecimal("72.50"), row("hdm_regexamresult", 8002L).getBigDecimal("score"));
+        assertEquals(2, messages().size());
     }
 
     @Test
