@@ -47,6 +47,7 @@ public class RegSelfAppBaseOp extends AbstractOperationServicePlugIn {
         fieldKeys.add("person");
         fieldKeys.add("effectdate");
         fieldKeys.add("preregdate");
+        fieldKeys.add("preactualdate");
         fieldKeys.add("org");
         fieldKeys.add("modifytime");
         fieldKeys.add("syncstatus");

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.hr.hdm.example.OperationExample;
 
 public class RegAppBillWebOpTest {
@@ -38,6 +39,13 @@ public class RegAppBillWebOpTest {
         run(new RegAppBillWebOp(), "save_mobile", Collections.singletonList(611L));
         assertEquals(2020L, row(ENTITY, 611L).getLong("regcategory.id"));
         assertEquals(611L, row("hdm_regprocess", 702L).getLong("regbill.id"));
+    }
+
+    @Test
+    public void selfServiceLoadsTheExpectedDateThatTheCategoryIsWorkedOutFrom() {
+        PreparePropertysEventArgs args = new PreparePropertysEventArgs();
+        new RegAppBillWebOp().onPreparePropertys(args);
+        assertTrue(args.getFieldKeys().contains("preactualdate"));
     }
 
     @Test
