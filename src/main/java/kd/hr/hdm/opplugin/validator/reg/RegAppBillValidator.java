@@ -253,9 +253,15 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                 DynamicObject regAppBill = dataValidate.getData();
                 long personId = regAppBill.getDynamicObject("ermanfile").getLong("person.id");
                 DynamicObject primaryErManFile = primaryErManFileMap.get(personId);
+                // A person without a primary file fails like a batch without any, and keeps the
+                // imported file.
+                if (Objects.isNull(primaryErManFile)) {
+                    dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "RegAppBillValidator_2",
+                            ResManager.loadKDString("\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002",
+                                    "RegAppBillValidator_2", "hr-hdm-opplugin", new Object[0]));
+                    continue;
+                }
                 regAppBill.set("ermanfile", primaryErManFile);
-                // The primary file is looked up by person id and used without a null check, so a
-                // person missing from the map ends the whole validation with an exception.
                 DynamicObject employeeObj = primaryErManFile.getDynamicObject("employee");
                 if (Objects.nonNull(employeeObj)) {
                     regAppBill.set("bemployee", employeeObj);
@@ -284,10 +290,12 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                     if (Objects.isNull(cacheLaborrelStatus)) {
                         LOGGER.error("###RegAppBillValidator.buildRegAppBillData error, cacheLaborrelStatus is null, laborrelStatusId is :{}",
                                 laborrelStatusId);
-                        // Returning here abandons the whole enrichment loop: bills after this one
-                        // keep their raw import values and get no person or probation fields, yet
-                        // they carry no error from this step.
-                        return;
+                        // Without the status nothing can be checked, so this bill fails and the
+                        // loop goes on with the next one.
+                        dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "RegAppBillValidator_2",
+                                ResManager.loadKDString("\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002",
+                                        "RegAppBillValidator_2", "hr-hdm-opplugin", new Object[0]));
+                        continue;
                     }
                     DynamicObject labrelStatuscls = cacheLaborrelStatus.getDynamicObject("labrelstatuscls");
                     long labrelStatusclsId = labrelStatuscls.getLong("id");
@@ -323,10 +331,8 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                     dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "RegAppBillValidator_2",
                             ResManager.loadKDString("\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002",
                                     "RegAppBillValidator_2", "hr-hdm-opplugin", new Object[0]));
-                    // Breaking out also stops the loop, so later bills in the batch are never
-                    // enriched or given their own error; only the bill whose person has no card
-                    // data is marked.
-                    break;
+                    // Only this bill is marked; the loop goes on with the next one.
+                    continue;
                 }
 
             }

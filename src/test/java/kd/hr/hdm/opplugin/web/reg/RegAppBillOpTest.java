@@ -106,6 +106,21 @@ public class RegAppBillOpTest {
     }
 
     @Test
+    public void batchImportFlagsABillWithoutStatusOrPrimaryFileAndChecksTheBillsAfterIt() {
+        List<String> notMet = Collections.singletonList(
+                "\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002");
+        DynamicObject file = row("hspm_ermanfile", 41L);
+        // 601's person first loses the labour relation status record, then the primary file too
+        for (String field : new String[] {"laborrelstatus_id", "isprimary"}) {
+            file.set(field, field.equals("isprimary") ? Boolean.FALSE : 3999L);
+            MemoryStore.get().save("hspm_ermanfile", file);
+            OperationExample.Result result = run(new RegAppBillOp(), "save", Arrays.asList(601L, 606L), "batchimport=true");
+            assertEquals(notMet, result.messagesOf(601L));
+            assertEquals(notMet, result.messagesOf(606L));
+        }
+    }
+
+    @Test
     public void batchSubmitEffectDispatchesEachBillByItsStatus() {
         OperationExample.Result result = run(new BatchRegAppBillOp(), "submiteffect",
                 Arrays.asList(601L, 602L, 603L, 604L, 606L), "regApplyList=regApplyList");
