@@ -645,7 +645,7 @@ public class RegAppBillValidator extends HRDataBaseValidator {
         // 批量查询员工的任职经历导师
         List<Map<String,Object>> tutorList = (List<Map<String,Object>>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService",
                 "listBatchEmployeeAttachs", new Object[] { employeeIds, null, "hrpi_emptutor" });
-        Map<Long, Map<String,Object>> tutorsMap = new HashMap<>(employeeIds.size());
+        Map<Long, List<Map<String,Object>>> tutorsMap = new HashMap<>(employeeIds.size());
         List<Long> tutorIds = new ArrayList<>(tutorList.size());
         // Tutor ids of 0 are skipped, so employees whose tutor record has no tutor get no tutor
         // data.
@@ -654,7 +654,7 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                 Long tutorId = (Long) item.get("tutor_id");
                 if (tutorId != 0) {
                     tutorAndErManFileMap.put((Long) item.get("employee_id"), item);
-                    tutorsMap.put(tutorId, item);
+                    tutorsMap.computeIfAbsent(tutorId, key -> new ArrayList<>()).add(item);
                     tutorIds.add(tutorId);
                 }
             }
@@ -662,10 +662,9 @@ public class RegAppBillValidator extends HRDataBaseValidator {
         // 获取导师人事档案
         Map<Long, DynamicObject> tutorPrimaryErManFileMap = HRServiceUtil.listPrimaryErmanFile(tutorIds);
         for (Map.Entry<Long, DynamicObject> tutorPrimaryErManFile : tutorPrimaryErManFileMap.entrySet()) {
-            // Files are keyed by tutor id; if two employees share a tutor only the last item for
-            // that tutor gets the file, because tutorsMap keeps one item per tutor.
-            tutorsMap.get(tutorPrimaryErManFile.getKey()).put("erManFile",
-                    tutorPrimaryErManFile.getValue());
+            // Files are keyed by tutor id; every employee's item for that tutor gets the file.
+            tutorsMap.get(tutorPrimaryErManFile.getKey()).forEach(item -> item.put("erManFile",
+                    tutorPrimaryErManFile.getValue()));
         }
         return tutorAndErManFileMap;
     }

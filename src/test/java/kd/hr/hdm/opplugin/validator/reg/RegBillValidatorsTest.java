@@ -7,7 +7,9 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.orm.MemoryStore;
 import kd.hr.hdm.example.OperationExample;
 import kd.hr.hdm.opplugin.web.reg.RegAppBillWebOp;
@@ -33,6 +35,27 @@ public class RegBillValidatorsTest {
     public void selfServiceRefusesAnEffectDateAfterTheExpectedDate() {
         OperationExample.Result result = runWith(new RegAppBillWebOp(), "save_self_pc", 611L, "effectdate", "today+6");
         assertEquals(Collections.singletonList("实际转正日期不能晚于预计转正日期。"), result.messagesOf(611L));
+    }
+
+    @Test
+    public void importGivesEveryEmployeeOfASharedTutorTheTutorsPost() {
+        for (long employee : new long[] {21L, 22L}) {
+            DynamicObject tutor = new DynamicObject("hrpi_emptutor");
+            tutor.set("employee_id", employee);
+            tutor.set("tutor_id", 13L);
+            MemoryStore.get().save("hrpi_emptutor", tutor);
+        }
+        ExtendedDataEntity[] bills = {new ExtendedDataEntity(MemoryStore.get().loadById(ENTITY, 601L)),
+                new ExtendedDataEntity(MemoryStore.get().loadById(ENTITY, 602L))};
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("batchimport", "true");
+        RegAppBillValidator validator = new RegAppBillValidator();
+        validator.initialize(bills, option, "save");
+        validator.validate();
+        for (ExtendedDataEntity bill : bills) {
+            assertEquals("Head company", bill.getDataEntity().getString("tutorenterprise"));
+            assertEquals("Clerk", bill.getDataEntity().getString("tutorposition"));
+        }
     }
 
     @Test
