@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -55,6 +56,16 @@ public class RegAskSubmitOpTest {
         submit(7104L);
         assertEquals("0", row("hdm_regaskresult", 7002L).getString("askresult"));
         assertEquals("1030", row("hdm_regprocess", 9002L).getString("regstatus"));
+    }
+
+    @Test
+    public void batchSubmitAnswersEveryDetail() {
+        assertTrue(OperationExample.run(ENTITY, new RegAskSubmitOp(), "submit", Arrays.asList(7103L, 7104L),
+                Collections.emptyMap()).success);
+        assertEquals("1030", row(ENTITY, 7104L).getString("status"));
+        assertEquals("0", row("hdm_regaskresult", 7002L).getString("askresult"));
+        assertEquals(Collections.singletonList("{\"ermanfile\":3002,\"ischangestatus\":true,\"ischangescore\":false}"),
+                messages());
     }
 
     @Test
