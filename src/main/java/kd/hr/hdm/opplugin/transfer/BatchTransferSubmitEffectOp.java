@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.threads.ThreadPool;
@@ -48,15 +47,16 @@ public class BatchTransferSubmitEffectOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         DynamicObject[] dataEntities = args.getDataEntities();
-        // Only the first bill in the operation is processed.
-        DynamicObject batchTransferBill = dataEntities[0];
-        if (null == batchTransferBill) {
-            return;
-        }
-        DynamicObjectCollection transferBillCollection = batchTransferBill.getDynamicObjectCollection("entryentity");
+        List<DynamicObject> transferBillCollection = new ArrayList<>();
+        for (DynamicObject batchTransferBill : dataEntities) {
+            if (null == batchTransferBill) {
+                continue;
+            }
+            transferBillCollection.addAll(batchTransferBill.getDynamicObjectCollection("entryentity"));
 
-        batchTransferBill.set("auditstatus", "C");
-        batchTransferBill.set("billstatus", "C");
+            batchTransferBill.set("auditstatus", "C");
+            batchTransferBill.set("billstatus", "C");
+        }
         // The entry bills are re-read by id with the staff service's properties, and those
         // reloaded objects are what get updated and passed on.
         List<DynamicObject> transferBillList = Arrays.asList(TransferBillRepository.getInstance()

@@ -42,6 +42,13 @@ public class BatchTransferOpTest {
                 .map(seat -> seat.getLong("org.id")).collect(Collectors.toList());
     }
 
+    /** Dept A3 gets one more seat, so that 6100 can be submitted too. */
+    static void addSeatToDeptA3() {
+        DynamicObject staff = TransferOpTest.row("haos_staff", 4003L);
+        staff.set("staffcount", 3L);
+        MemoryStore.get().save("haos_staff", staff);
+    }
+
     static long superior(long entryId) {
         return entry(6000, entryId).getDynamicObjectCollection("arealitysuperior").get(0).getLong("fbasedataid.id");
     }
@@ -99,6 +106,16 @@ public class BatchTransferOpTest {
         assertEquals("pending", TransferOpTest.change(6002).getString("status"));
         assertEquals(2011L, TransferOpTest.row("hrpi_depemp", 1202L).getLong("adminorg.id"));
         assertEquals(Collections.singletonList(2012L), seatOrgs(6003));
+    }
+
+    @Test
+    public void submitEffectHandlesEveryBatchBillOfTheCall() {
+        addSeatToDeptA3();
+        assertTrue(run(new BatchTransferSubmitEffectOp(), "submiteffect", 6000L, 6100L).success);
+        assertEquals("C", TransferOpTest.row(BATCH, 6100L).getString("billstatus"));
+        assertEquals("2", TransferOpTest.bill(6102).getString("transferstatus"));
+        assertEquals(Collections.singletonList(2021L), seatOrgs(6102));
+        assertEquals("pending", TransferOpTest.change(6101).getString("status"));
     }
 
     @Test
