@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.threads.ThreadPool;
 import kd.bos.threads.ThreadPools;
@@ -30,6 +31,9 @@ public class BatchTransferSubmitEffectOp extends HRDataBaseOp {
     private static final ThreadPool THREAD_POOL = ThreadPools.newCachedThreadPool(
             "kd.hr.hdm.opplugin.transfer.BatchTransferSubmitEffectOp",
             5, 1000);
+
+    // 事务提交后才执行生效的调动单
+    private final List<DynamicObject> effectBillList = new ArrayList<>();
 
     /**
      * 预置字段值
@@ -75,9 +79,14 @@ public class BatchTransferSubmitEffectOp extends HRDataBaseOp {
         // Occupation runs synchronously, so an exception here leaves the method before the async
         // effect is scheduled.
         createOccupyStaff(transferBillList);            //同步创建编制
+        effectBillList.addAll(transferBillList);
+    }
+
+    @Override
+    public void afterExecuteOperationTransaction(AfterOperationArgs args) {
         THREAD_POOL.execute(() -> {
             //执行生效
-            effectTransfer(transferBillList);
+            effectTransfer(effectBillList);
         });
     }
 

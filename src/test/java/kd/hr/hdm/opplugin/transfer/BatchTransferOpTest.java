@@ -15,7 +15,9 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.orm.MemoryStore;
+import kd.bos.threads.ThreadPools;
 import kd.hr.hdm.example.OperationExample;
 
 public class BatchTransferOpTest {
@@ -106,6 +108,20 @@ public class BatchTransferOpTest {
         assertEquals("pending", TransferOpTest.change(6002).getString("status"));
         assertEquals(2011L, TransferOpTest.row("hrpi_depemp", 1202L).getLong("adminorg.id"));
         assertEquals(Collections.singletonList(2012L), seatOrgs(6003));
+    }
+
+    @Test
+    public void submitEffectTakesEffectOnlyAfterTheTransaction() {
+        String[] atTransactionEnd = new String[1];
+        assertTrue(run(new BatchTransferSubmitEffectOp() {
+            @Override
+            public void endOperationTransaction(EndOperationTransactionArgs args) {
+                ThreadPools.awaitAll();
+                atTransactionEnd[0] = TransferOpTest.bill(6001).getString("transfereffectstatus");
+            }
+        }, "submiteffect", 6000L).success);
+        assertEquals("0", atTransactionEnd[0]);
+        assertEquals("1", TransferOpTest.bill(6001).getString("transfereffectstatus"));
     }
 
     @Test
