@@ -1,11 +1,11 @@
 package kd.hr.hdm.opplugin.transfer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.exception.KDBizException;
@@ -39,16 +39,17 @@ public class BatchTransferSubmitOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         DynamicObject[] dataEntities = args.getDataEntities();
-        // Only the first bill in the operation is processed.
-        DynamicObject batchTransferBill = dataEntities[0];
-        if (null == batchTransferBill) {
-            return;
-        }
-        DynamicObjectCollection transferBillCollection = batchTransferBill.getDynamicObjectCollection("entryentity");
+        List<DynamicObject> transferBillCollection = new ArrayList<>();
+        for (DynamicObject batchTransferBill : dataEntities) {
+            if (null == batchTransferBill) {
+                continue;
+            }
+            transferBillCollection.addAll(batchTransferBill.getDynamicObjectCollection("entryentity"));
 
-        batchTransferBill.set("auditstatus", "B");
-        batchTransferBill.set("billstatus", "B");
-        batchTransferBill.set("issubmit", "1");
+            batchTransferBill.set("auditstatus", "B");
+            batchTransferBill.set("billstatus", "B");
+            batchTransferBill.set("issubmit", "1");
+        }
         // The entry bills are re-read by id with the staff service's properties, and these
         // reloaded objects are what get persisted.
         List<DynamicObject> billList = Arrays.asList(TransferBillRepository.getInstance()

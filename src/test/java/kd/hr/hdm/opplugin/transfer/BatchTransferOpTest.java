@@ -96,6 +96,16 @@ public class BatchTransferOpTest {
     }
 
     @Test
+    public void submitHandlesEveryBatchBillOfTheCall() {
+        addSeatToDeptA3();
+        assertTrue(run(new BatchTransferSubmitOp(), "submit", 6000L, 6100L).success);
+        assertEquals("1", TransferOpTest.row(BATCH, 6100L).getString("issubmit"));
+        assertEquals("1", TransferOpTest.bill(6102).getString("transferstatus"));
+        assertEquals(Collections.singletonList(2021L), seatOrgs(6102));
+        assertEquals("pending", TransferOpTest.change(6101).getString("status"));
+    }
+
+    @Test
     public void submitEffectApprovesAndEffectsOnlyBillsDatedBeforeToday() {
         assertTrue(run(new BatchTransferSubmitEffectOp(), "submiteffect", 6000L).success);
         assertEquals("C", TransferOpTest.row(BATCH, 6000L).getString("billstatus"));
