@@ -54,29 +54,29 @@ public class BatchTransferSaveOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         DynamicObject[] dataEntities = args.getDataEntities();
-        // Only the first bill in the operation receives these defaults.
-        DynamicObject batchTransferBill = dataEntities[0];
-        if (null == batchTransferBill) {
-            return;
-        }
+        for (DynamicObject batchTransferBill : dataEntities) {
+            if (null == batchTransferBill) {
+                continue;
+            }
 
-        DynamicObjectCollection transferBillCollection = batchTransferBill.getDynamicObjectCollection("entryentity");
-        // Every save overwrites these entry values, and amainorg always follows the header's org.
-        for (DynamicObject transferBill : transferBillCollection) {
-            transferBill.set("entryauditstatus", "A");
-            transferBill.set("entrybillstatus", "A");
-            transferBill.set("aempgroup", 1010L);
-            transferBill.set("transferstatus", TransferStatusEnum.TO_TRANSFER.getStatus());
-            transferBill.set("transfereffectstatus", "0");
-            transferBill.set("amainorg", batchTransferBill.get("org"));
-            transferBill.set("originator", "0");
-            transferBill.set("transferstage", "0");
-        }
-        DynamicObject[] regBills = new DynamicObject[transferBillCollection.size()];
-        transferBillCollection.toArray(regBills);
+            DynamicObjectCollection transferBillCollection = batchTransferBill.getDynamicObjectCollection("entryentity");
+            // Every save overwrites these entry values, and amainorg always follows the header's org.
+            for (DynamicObject transferBill : transferBillCollection) {
+                transferBill.set("entryauditstatus", "A");
+                transferBill.set("entrybillstatus", "A");
+                transferBill.set("aempgroup", 1010L);
+                transferBill.set("transferstatus", TransferStatusEnum.TO_TRANSFER.getStatus());
+                transferBill.set("transfereffectstatus", "0");
+                transferBill.set("amainorg", batchTransferBill.get("org"));
+                transferBill.set("originator", "0");
+                transferBill.set("transferstage", "0");
+            }
+            DynamicObject[] regBills = new DynamicObject[transferBillCollection.size()];
+            transferBillCollection.toArray(regBills);
 
-        // 生成默认直接上级信息
-        this.setSuperiorByInvokeInf(regBills);
+            // 生成默认直接上级信息
+            this.setSuperiorByInvokeInf(regBills);
+        }
     }
 
     /**

@@ -73,6 +73,14 @@ public class BatchTransferOpTest {
     }
 
     @Test
+    public void saveSetsTheEntryDefaultsOfEveryBatchBillOfTheCall() {
+        assertTrue(run(new BatchTransferSaveOp(), "save", 6000L, 6100L).success);
+        assertEquals("A", entry(6100, 6102).getString("entrybillstatus"));
+        assertEquals(2001L, entry(6100, 6102).getLong("amainorg.id"));
+        assertEquals(1, entry(6100, 6101).getDynamicObjectCollection("arealitysuperior").size());
+    }
+
+    @Test
     public void submitSubmitsTheBillsOccupiesHeadCountAndCreatesPersonChanges() {
         assertTrue(run(new BatchTransferSubmitOp(), "submit", 6000L).success);
         assertEquals("B", TransferOpTest.row(BATCH, 6000L).getString("billstatus"));
