@@ -57,36 +57,34 @@ public class TransferRejectOp extends HRDataBaseOp {
     }
 
     /**
-     * Order matters. The bill status is saved first, then the person-change termination notice and
-     * the staff terminal message go out. Both of those take the whole array, while the status
-     * fields are set only on the first bill.
+     * Order matters. The bill statuses are saved first, then the person-change termination notice
+     * and the staff terminal message go out, for every bill of the operation.
      */
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs arg) {
         DynamicObject[] dataEntities = arg.getDataEntities();
-        // Only the first bill is handled, so one bill per operation is assumed. An empty array
-        // throws.
-        DynamicObject dataEntity = dataEntities[0];
-        // 回到草稿
-        dataEntity.set("transferstatus", "0");
-        // 调出方的原申请单操作方式
-        if ("1".equals(dataEntity.getString("originator"))) {
-            // Only originator "1" or "2" gets a side status. Any other value leaves both
-            // transferoutstatus and transferinstatus unchanged.
-            dataEntity.set("transferoutstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
+        for (DynamicObject dataEntity : dataEntities) {
+            // 回到草稿
+            dataEntity.set("transferstatus", "0");
+            // 调出方的原申请单操作方式
+            if ("1".equals(dataEntity.getString("originator"))) {
+                // Only originator "1" or "2" gets a side status. Any other value leaves both
+                // transferoutstatus and transferinstatus unchanged.
+                dataEntity.set("transferoutstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
+            }
+            // 调入方的原申请单操作方式
+            else if ("2".equals(dataEntity.getString("originator"))) {
+                dataEntity.set("transferinstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
+            }
+            // 直接转入可编辑
+            dataEntity.set("transferstatus", "1");
+            // 回到已驳回
+            dataEntity.set("billstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
+            // 更新调动阶段
+            dataEntity.set("transferstage", TransferStageEnum.INIT.getName());
+            // 更新单据状态
+            ITransferBillService.getInstance().update(Collections.singletonList(dataEntity));
         }
-        // 调入方的原申请单操作方式
-        else if ("2".equals(dataEntity.getString("originator"))) {
-            dataEntity.set("transferinstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
-        }
-        // 直接转入可编辑
-        dataEntity.set("transferstatus", "1");
-        // 回到已驳回
-        dataEntity.set("billstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
-        // 更新调动阶段
-        dataEntity.set("transferstage", TransferStageEnum.INIT.getName());
-        // 更新单据状态
-        ITransferBillService.getInstance().update(Collections.singletonList(dataEntity));
         // 同步终态至人员异动
         ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(
                 Arrays.asList(dataEntities), PersonChangeOperateTypeEnum.

@@ -174,6 +174,17 @@ public class TransferOpTest {
     }
 
     @Test
+    public void rejectsBringEveryBillOfTheCallBack() throws Exception {
+        for (AbstractOperationServicePlugIn op : Arrays.asList(new MyTransferRejectToSubmitOp(), new TransferRejectOp())) {
+            load();
+            assertTrue(run(op, "reject", 5011L, 5012L).success);
+            assertEquals("G", bill(5012).getString("billstatus"));
+            assertEquals("0", bill(5012).getString("transferstage"));
+        }
+        assertEquals("G", bill(5012).getString("transferoutstatus"));
+    }
+
+    @Test
     public void terminalEndsTheTransfer() {
         run(new MyTransferTerminalOp(), "terminate", 5011L);
         assertEquals("3", bill(5011).getString("transferstatus"));

@@ -24,19 +24,18 @@ public class MyTransferRejectToSubmitOp extends MyTransferWfBaseOp {
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs arg) {
         DynamicObject[] dataEntities = arg.getDataEntities();
-        // Only the first bill gets the new statuses, while the notice and the message take the
-        // whole array.
-        DynamicObject dataEntity = dataEntities[0];
-        // 回到草稿
-        dataEntity.set("transferstatus", "0");
-        // 直接转入可编辑
-        dataEntity.set("transferstatus", "1");
-        // 回到已驳回
-        dataEntity.set("billstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
-        // 更新调动阶段
-        dataEntity.set("transferstage", TransferStageEnum.INIT.getName());
-        // 更新单据状态
-        ITransferBillService.getInstance().update(Collections.singletonList(dataEntity));
+        for (DynamicObject dataEntity : dataEntities) {
+            // 回到草稿
+            dataEntity.set("transferstatus", "0");
+            // 直接转入可编辑
+            dataEntity.set("transferstatus", "1");
+            // 回到已驳回
+            dataEntity.set("billstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
+            // 更新调动阶段
+            dataEntity.set("transferstage", TransferStageEnum.INIT.getName());
+            // 更新单据状态
+            ITransferBillService.getInstance().update(Collections.singletonList(dataEntity));
+        }
         // 同步终态至人员异动
         ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(
                 Arrays.asList(dataEntities), PersonChangeOperateTypeEnum.
