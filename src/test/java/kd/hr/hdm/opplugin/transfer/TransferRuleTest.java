@@ -54,6 +54,20 @@ public class TransferRuleTest {
     }
 
     @Test
+    public void submitReportsEachBillOfOneEmploymentOnItsOwn() {
+        for (long id : new long[]{5001L, 5011L}) {
+            DynamicObject copy = TransferOpTest.bill(id);
+            copy.set("id", id + 90);
+            MemoryStore.get().save(TransferOpTest.ENTITY, copy);
+        }
+        OperationExample.Result result = TransferOpTest.run(new MyTransferApplySubmitOp(), "submit", 5001L, 5091L, 5011L, 5101L);
+        assertEquals(Collections.singletonList(5001L), result.savedIds);
+        assertEquals(Collections.singletonList("Zhang San在本次提交的单据中重复。"), result.messagesOf(5091L));
+        assertEquals(Collections.singletonList("只有暂存或待重新提交的调动单能提交。"), result.messagesOf(5011L));
+        assertEquals(1, result.messagesOf(5101L).size());
+    }
+
+    @Test
     public void submitRefusesMissingEmployeeOrEmploymentAndDatesBeforeEstablishment() throws Exception {
         change("hrpi_employee", 1101, employee -> employee.set("enable", "0"));
         MemoryStore.get().delete("hrpi_depemp", new QFilter("id", "=", 1201L));

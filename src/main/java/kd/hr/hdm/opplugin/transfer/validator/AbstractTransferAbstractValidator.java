@@ -17,22 +17,21 @@ public abstract class AbstractTransferAbstractValidator extends AbstractValidato
 
     /**
      * Template method: the subclass validates the whole batch at once, and failures are matched
-     * back to each row by the bdepemp id.
+     * back to the row they were found on.
      */
     public void validate() {
         ExtendedDataEntity[] dataEntities = getDataEntities();
         List<DynamicObject> dynamicObjects = Arrays.asList(dataEntities).stream().map(ExtendedDataEntity::getDataEntity)
             .collect(Collectors.toList());
         List<DataDiv> dataDivs = ownValidate(dynamicObjects);
-        // toMap throws if two failing rows share one bdepemp id, so each failing row must have its
-        // own id.
-        Map<Long, DataDiv> errors = dataDivs.stream()
+        // Keyed by the row itself, so rows that share a bdepemp id keep their own errors.
+        Map<DynamicObject, DataDiv> errors = dataDivs.stream()
             .filter(temp -> temp.getValidatorContext().getValidateResult().size() > 0)
-            .collect(Collectors.toMap(temp -> temp.getDynamicObject().getLong("bdepemp.id"), temp -> temp));
+            .collect(Collectors.toMap(DataDiv::getDynamicObject, temp -> temp));
         // 生成错误报告到操作界面
         Arrays.stream(dataEntities).forEach(temp -> {
             // A row with no entry in the error map passed and gets no message.
-            DataDiv dataDiv = errors.get(temp.getDataEntity().getLong("bdepemp.id"));
+            DataDiv dataDiv = errors.get(temp.getDataEntity());
             if (null != dataDiv) {
                 addFatalErrorMessage(temp, dataDiv.getValidatorContext().map2String());
             }
