@@ -44,11 +44,14 @@ public class BatchTransferOpTest {
                 .map(seat -> seat.getLong("org.id")).collect(Collectors.toList());
     }
 
-    /** Dept A3 gets one more seat, so that 6100 can be submitted too. */
-    static void addSeatToDeptA3() {
+    /** Runs the operation on the drafts 6000 and 6100 (Dept A3 one seat larger): the entries of 6100 are handled too. */
+    static void runOnBothDrafts(AbstractOperationServicePlugIn plugin, String opKey) {
         DynamicObject staff = TransferOpTest.row("haos_staff", 4003L);
         staff.set("staffcount", 3L);
         MemoryStore.get().save("haos_staff", staff);
+        assertTrue(run(plugin, opKey, 6000L, 6100L).success);
+        assertEquals(Collections.singletonList(2021L), seatOrgs(6102));
+        assertEquals("pending", TransferOpTest.change(6101).getString("status"));
     }
 
     static long superior(long entryId) {
@@ -105,12 +108,9 @@ public class BatchTransferOpTest {
 
     @Test
     public void submitHandlesEveryBatchBillOfTheCall() {
-        addSeatToDeptA3();
-        assertTrue(run(new BatchTransferSubmitOp(), "submit", 6000L, 6100L).success);
+        runOnBothDrafts(new BatchTransferSubmitOp(), "submit");
         assertEquals("1", TransferOpTest.row(BATCH, 6100L).getString("issubmit"));
         assertEquals("1", TransferOpTest.bill(6102).getString("transferstatus"));
-        assertEquals(Collections.singletonList(2021L), seatOrgs(6102));
-        assertEquals("pending", TransferOpTest.change(6101).getString("status"));
     }
 
     @Test
@@ -144,12 +144,9 @@ public class BatchTransferOpTest {
 
     @Test
     public void submitEffectHandlesEveryBatchBillOfTheCall() {
-        addSeatToDeptA3();
-        assertTrue(run(new BatchTransferSubmitEffectOp(), "submiteffect", 6000L, 6100L).success);
+        runOnBothDrafts(new BatchTransferSubmitEffectOp(), "submiteffect");
         assertEquals("C", TransferOpTest.row(BATCH, 6100L).getString("billstatus"));
         assertEquals("2", TransferOpTest.bill(6102).getString("transferstatus"));
-        assertEquals(Collections.singletonList(2021L), seatOrgs(6102));
-        assertEquals("pending", TransferOpTest.change(6101).getString("status"));
     }
 
     @Test
