@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.threads.ThreadPool;
 import kd.bos.threads.ThreadPools;
@@ -32,6 +32,9 @@ public class BatchTransferSubmitEffectOp extends HRDataBaseOp {
             "kd.hr.hdm.opplugin.transfer.BatchTransferSubmitEffectOp",
             5, 1000);
 
+    // 事务提交后才执行生效的调动单
+    private final List<DynamicObject> effectBillList = new ArrayList<>();
+
     /**
      * 预置字段值
      *
@@ -48,15 +51,16 @@ public class BatchTransferSubmitEffectOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         DynamicObject[] dataEntities = args.getDataEntities();
-        // Only the first bill in the operation is processed.
-        DynamicObject batchTransferBill = dataEntities[0];
-        if (null == batchTransferBill) {
-            return;
-        }
-        DynamicObjectCollection transferBillCollection = batchTransferBill.getDynamicObjectCollection("entryentity");
+        List<DynamicObject> transferBillCollection = new ArrayList<>();
+        for (DynamicObject batchTransferBill : dataEntities) {
+            if (null == batchTransferBill) {
+                continue;
+            }
+            transferBillCollection.addAll(batchTransferBill.getDynamicObjectCollection("entryentity"));
 
-        batchTransferBill.set("auditstatus", "C");
-        batchTransferBill.set("billstatus", "C");
+            batchTransferBill.set("auditstatus", "C");
+            batchTransferBill.set("billstatus", "C");
+        }
         // The entry bills are re-read by id with the staff service's properties, and those
         // reloaded objects are what get updated and passed on.
         List<DynamicObject> transferBillList = Arrays.asList(TransferBillRepository.getInstance()
@@ -75,9 +79,14 @@ public class BatchTransferSubmitEffectOp extends HRDataBaseOp {
         // Occupation runs synchronously, so an exception here leaves the method before the async
         // effect is scheduled.
         createOccupyStaff(transferBillList);            //同步创建编制
+        effectBillList.addAll(transferBillList);
+    }
+
+    @Override
+    public void afterExecuteOperationTransaction(AfterOperationArgs args) {
         THREAD_POOL.execute(() -> {
             //执行生效
-            effectTransfer(transferBillList);
+            effectTransfer(effectBillList);
         });
     }
 

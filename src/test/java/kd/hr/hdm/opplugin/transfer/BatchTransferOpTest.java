@@ -15,7 +15,9 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.orm.MemoryStore;
+import kd.bos.threads.ThreadPools;
 import kd.hr.hdm.example.OperationExample;
 
 public class BatchTransferOpTest {
@@ -42,6 +44,16 @@ public class BatchTransferOpTest {
                 .map(seat -> seat.getLong("org.id")).collect(Collectors.toList());
     }
 
+    /** Runs the operation on the drafts 6000 and 6100 (Dept A3 one seat larger): the entries of 6100 are handled too. */
+    static void runOnBothDrafts(AbstractOperationServicePlugIn plugin, String opKey) {
+        DynamicObject staff = TransferOpTest.row("haos_staff", 4003L);
+        staff.set("staffcount", 3L);
+        MemoryStore.get().save("haos_staff", staff);
+        assertTrue(run(plugin, opKey, 6000L, 6100L).success);
+        assertEquals(Collections.singletonList(2021L), seatOrgs(6102));
+        assertEquals("pending", TransferOpTest.change(6101).getString("status"));
+    }
+
     static long superior(long entryId) {
         return entry(6000, entryId).getDynamicObjectCollection("arealitysuperior").get(0).getLong("fbasedataid.id");
     }
@@ -61,6 +73,14 @@ public class BatchTransferOpTest {
         // no target org: no superior found, the one given stays
         assertEquals(1005L, superior(6004));
         assertEquals(1, entry(6000, 6004).getDynamicObjectCollection("arealitysuperior").size());
+    }
+
+    @Test
+    public void saveSetsTheEntryDefaultsOfEveryBatchBillOfTheCall() {
+        assertTrue(run(new BatchTransferSaveOp(), "save", 6000L, 6100L).success);
+        assertEquals("A", entry(6100, 6102).getString("entrybillstatus"));
+        assertEquals(2001L, entry(6100, 6102).getLong("amainorg.id"));
+        assertEquals(1, entry(6100, 6101).getDynamicObjectCollection("arealitysuperior").size());
     }
 
     @Test
@@ -87,6 +107,13 @@ public class BatchTransferOpTest {
     }
 
     @Test
+    public void submitHandlesEveryBatchBillOfTheCall() {
+        runOnBothDrafts(new BatchTransferSubmitOp(), "submit");
+        assertEquals("1", TransferOpTest.row(BATCH, 6100L).getString("issubmit"));
+        assertEquals("1", TransferOpTest.bill(6102).getString("transferstatus"));
+    }
+
+    @Test
     public void submitEffectApprovesAndEffectsOnlyBillsDatedBeforeToday() {
         assertTrue(run(new BatchTransferSubmitEffectOp(), "submiteffect", 6000L).success);
         assertEquals("C", TransferOpTest.row(BATCH, 6000L).getString("billstatus"));
@@ -99,6 +126,27 @@ public class BatchTransferOpTest {
         assertEquals("pending", TransferOpTest.change(6002).getString("status"));
         assertEquals(2011L, TransferOpTest.row("hrpi_depemp", 1202L).getLong("adminorg.id"));
         assertEquals(Collections.singletonList(2012L), seatOrgs(6003));
+    }
+
+    @Test
+    public void submitEffectTakesEffectOnlyAfterTheTransaction() {
+        String[] atTransactionEnd = new String[1];
+        assertTrue(run(new BatchTransferSubmitEffectOp() {
+            @Override
+            public void endOperationTransaction(EndOperationTransactionArgs args) {
+                ThreadPools.awaitAll();
+                atTransactionEnd[0] = TransferOpTest.bill(6001).getString("transfereffectstatus");
+            }
+        }, "submiteffect", 6000L).success);
+        assertEquals("0", atTransactionEnd[0]);
+        assertEquals("1", TransferOpTest.bill(6001).getString("transfereffectstatus"));
+    }
+
+    @Test
+    public void submitEffectHandlesEveryBatchBillOfTheCall() {
+        runOnBothDrafts(new BatchTransferSubmitEffectOp(), "submiteffect");
+        assertEquals("C", TransferOpTest.row(BATCH, 6100L).getString("billstatus"));
+        assertEquals("2", TransferOpTest.bill(6102).getString("transferstatus"));
     }
 
     @Test
