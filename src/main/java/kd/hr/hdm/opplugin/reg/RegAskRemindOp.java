@@ -18,7 +18,7 @@ import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.url.UrlService;
 import kd.hr.hdm.business.domain.service.hrpi.IHRPIService;
 import kd.hr.hdm.business.reg.RegMessageServiceHelper;
-import kd.hr.hdm.business.reg.RegPeronalBillHelper;
+import kd.hr.hdm.business.reg.RegPersonalBillHelper;
 import kd.hr.hdm.business.repository.RegAskDetailsRepository;
 import kd.hr.hdm.opplugin.reg.validator.RegAskRemindValidator;
 
@@ -72,7 +72,7 @@ public class RegAskRemindOp extends AbstractOperationServicePlugIn {
             String contentUrl = String.format(CONTENT_URL_STR, UrlService.getDomainContextUrl(), detailId, erManFileId);
             String messageTemplateNumber = "hdm_regask_other_urge";
             // 问询人是否为转正人本人
-            Map<Long, Long> userIdMap = RegPeronalBillHelper.getInstance().queryUserIdMap(Collections.singletonList(personId));
+            Map<Long, Long> userIdMap = RegPersonalBillHelper.getInstance().queryUserIdMap(Collections.singletonList(personId));
             if (askPersonId.equals(userIdMap.get(personId))) {
                 messageTemplateNumber = "hdm_regask_yourself_urge";
             }

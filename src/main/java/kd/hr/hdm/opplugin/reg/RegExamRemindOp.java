@@ -18,7 +18,7 @@ import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.url.UrlService;
 import kd.hr.hdm.business.domain.service.hrpi.IHRPIService;
 import kd.hr.hdm.business.reg.RegMessageServiceHelper;
-import kd.hr.hdm.business.reg.RegPeronalBillHelper;
+import kd.hr.hdm.business.reg.RegPersonalBillHelper;
 import kd.hr.hdm.business.repository.RegExamDetailsRepository;
 import kd.hr.hdm.opplugin.reg.validator.RegExamRemindValidator;
 
@@ -73,7 +73,7 @@ public class RegExamRemindOp extends AbstractOperationServicePlugIn {
             String messageTemplateNumber = "hdm_regexam_other_urge";
             // Queried per bill; a match between examiner and the person's user picks the self
             // template.
-            Map<Long, Long> userIdMap = RegPeronalBillHelper.getInstance().queryUserIdMap(Collections.singletonList(personId));
+            Map<Long, Long> userIdMap = RegPersonalBillHelper.getInstance().queryUserIdMap(Collections.singletonList(personId));
             if (askPersonId.equals(userIdMap.get(personId))) {
                 messageTemplateNumber = "hdm_regexam_yourself_urge";
             }

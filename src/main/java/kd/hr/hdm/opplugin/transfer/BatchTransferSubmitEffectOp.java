@@ -129,7 +129,7 @@ public class BatchTransferSubmitEffectOp extends HRDataBaseOp {
 
         });
         // Called even when every bill was effected and the list is empty.
-        ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(sendMsgDyList,
+        ITransferPersonChangeService.getInstance().executeBatchPersonChangeNotice(sendMsgDyList,
                 PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_CREATE);
     }
 

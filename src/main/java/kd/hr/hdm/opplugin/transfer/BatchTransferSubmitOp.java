@@ -68,7 +68,7 @@ public class BatchTransferSubmitOp extends HRDataBaseOp {
         //占位处理
         createOccupyStaff(billList);
         // 发送人员变动通知
-        ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(billList,
+        ITransferPersonChangeService.getInstance().executeBatchPersonChangeNotice(billList,
                 PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_CREATE);
     }
 

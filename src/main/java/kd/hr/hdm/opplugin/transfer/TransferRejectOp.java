@@ -86,7 +86,7 @@ public class TransferRejectOp extends HRDataBaseOp {
             ITransferBillService.getInstance().update(Collections.singletonList(dataEntity));
         }
         // 同步终态至人员异动
-        ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(
+        ITransferPersonChangeService.getInstance().executeBatchPersonChangeNotice(
                 Arrays.asList(dataEntities), PersonChangeOperateTypeEnum.
                         OPERATE_TYPE_PERSON_CHANGE_TERMINATIO);
         // 发送组织关系调动失败消息

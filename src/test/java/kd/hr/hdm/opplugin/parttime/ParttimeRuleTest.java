@@ -81,13 +81,13 @@ public class ParttimeRuleTest {
         otherPost.set("aposition_id", 5004L);
         List<DynamicObject> bills = Arrays.asList(row(BILL, 9001L), otherPost, row(BILL, 9015L));
         List<DataValidate<DynamicObject>> byPost = DataValidateBuilder.builderCollection(bills);
-        BatchParttimeValidateHelper.validateRepeatPattimeBill(byPost);
+        BatchParttimeValidateHelper.validateRepeatParttimeBill(byPost);
         assertEquals(Arrays.asList(9001L, 9099L), passing(byPost));
         DynamicObject strategy = new DynamicObject("hdm_parttimestrategy");
         strategy.set("dimension", "org");
         MemoryStore.get().save("hdm_parttimestrategy", strategy);
         List<DataValidate<DynamicObject>> byOrg = DataValidateBuilder.builderCollection(bills);
-        BatchParttimeValidateHelper.validateRepeatPattimeBill(byOrg);
+        BatchParttimeValidateHelper.validateRepeatParttimeBill(byOrg);
         assertEquals(Arrays.asList(9001L), passing(byOrg));
     }
 

@@ -98,9 +98,9 @@ public class PartBillPChHrImportValidator extends PartBillPChValidator {
         setPersonFieldsValueByHRImport(filterError(dataValidates), ermanfiles);
         validateAdminOrg(filterError(dataValidates), applySource);
         //5.检验任职岗位是否是首席岗位且在职
-        validatePositonJobStsPositionFirstbsed(filterError(dataValidates));
+        validatePositionJobStsPositionFirstbsed(filterError(dataValidates));
         //6.校验重复，有重复则根据兼职策略维度判断是否可以添加
-        BatchParttimeValidateHelper.validateRepeatPattimeBill(filterError(dataValidates));
+        BatchParttimeValidateHelper.validateRepeatParttimeBill(filterError(dataValidates));
         //7.许可校验
         ParttimeValidateHelper.listLicenseCheck.accept(filterError(dataValidates));
         //8.兼职任职记录的跨期校验

@@ -109,7 +109,7 @@ public class PartBillPChImportValidator extends PartBillPChValidator {
         //管理行政组织权限校验
         validateAadminorgPermssion(dataValidates);
         //岗位状态和是否首要岗位验证
-        validatePositonJobStsPositionFirstbsed(filterError(dataValidates));
+        validatePositionJobStsPositionFirstbsed(filterError(dataValidates));
 
         // 兼职人员重复校验
         ParttimeValidateHelper.listPartPersonCheckRepeat.accept(filterError(dataValidates));

@@ -129,15 +129,15 @@ public class PartBillPChValidator extends AbstractValidator {
      *
      * @param dataValidates bill data
      */
-    protected void validatePositonJobStsPositionFirstbsed(List<DataValidate<DynamicObject>> dataValidates) {
+    protected void validatePositionJobStsPositionFirstbsed(List<DataValidate<DynamicObject>> dataValidates) {
         Set<Long> positionIds = new HashSet<>(dataValidates.size());
         Set<Long> jobIds = new HashSet<>(dataValidates.size());
         Set<Long> stdPositionIds = new HashSet<>(dataValidates.size());
         Map<String, List<DataValidate<DynamicObject>>> map = new HashMap<>();
         List<DynamicObject> importBills = dataValidates.stream().map(DataValidate::getData).collect(Collectors.toList());
-        LOGGER.info("validatePositonJobStsPositionFirstbsed start new CommonPermissionValidateService, data size:{}", dataValidates.size());
+        LOGGER.info("validatePositionJobStsPositionFirstbsed start new CommonPermissionValidateService, data size:{}", dataValidates.size());
         CommonPermissionValidateService validateService = new CommonPermissionValidateService(importBills, "hdm_parttimeapplybill");
-        LOGGER.info("validatePositonJobStsPositionFirstbsed end new CommonPermissionValidateService");
+        LOGGER.info("validatePositionJobStsPositionFirstbsed end new CommonPermissionValidateService");
         dataValidates.forEach(dataValidate -> {
             DynamicObject data = dataValidate.getData();
             String apositiontype = data.getString("apositiontype");
@@ -177,7 +177,7 @@ public class PartBillPChValidator extends AbstractValidator {
             }
 
         });
-        LOGGER.info("validatePositonJobStsPositionFirstbsed end CommonPermissionValidateService.validate");
+        LOGGER.info("validatePositionJobStsPositionFirstbsed end CommonPermissionValidateService.validate");
         // position effective date check
         validateEffectiveDate(positionIds, "hbpm_positionhr", "aposition", map.getOrDefault("1", new ArrayList<>()));
         // standard position effective date check

@@ -51,9 +51,9 @@ public class MyTransferAgreeOp extends MyTransferWfBaseOp {
             // No transfer date gives a create notice; a transfer date gives a modify notice. The
             // panel entity, not the re-read one, is passed on.
             if (data.getDate("transferdate") == null) {
-                ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(Collections.singletonList(dataEntity), PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_CREATE);
+                ITransferPersonChangeService.getInstance().executeBatchPersonChangeNotice(Collections.singletonList(dataEntity), PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_CREATE);
             } else {
-                ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(Collections.singletonList(dataEntity), PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_MODIFY);
+                ITransferPersonChangeService.getInstance().executeBatchPersonChangeNotice(Collections.singletonList(dataEntity), PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_MODIFY);
             }
         } catch (KDBizException e) {
             LOGGER.error("mytransfer copystaff or sendPersonChangeNotice error", e);

@@ -97,7 +97,7 @@ public class MyTransferApplySubmitOp extends HRDataBaseOp {
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
         // After the transaction, only bills with a transfer date get a create notice.
         List<DynamicObject> dys = Arrays.stream(e.getDataEntities()).filter(dataEntity -> dataEntity.getDate("transferdate") != null).collect(Collectors.toList());
-        ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(dys, PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_CREATE);
+        ITransferPersonChangeService.getInstance().executeBatchPersonChangeNotice(dys, PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_CREATE);
     }
 
 

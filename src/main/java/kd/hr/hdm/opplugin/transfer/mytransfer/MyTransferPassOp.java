@@ -40,6 +40,6 @@ public class MyTransferPassOp extends MyTransferWfBaseOp {
         DynamicObject[] dataEntities = arg.getDataEntities();
         DynamicObject transferbill = dataEntities[0];
         // 执行生效
-        IEffectTransferService.getInstance().excuteEffectTransfer(transferbill.getLong("id"));
+        IEffectTransferService.getInstance().executeEffectTransfer(transferbill.getLong("id"));
     }
 }

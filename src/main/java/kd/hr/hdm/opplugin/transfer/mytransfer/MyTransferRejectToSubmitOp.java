@@ -37,7 +37,7 @@ public class MyTransferRejectToSubmitOp extends MyTransferWfBaseOp {
             ITransferBillService.getInstance().update(Collections.singletonList(dataEntity));
         }
         // 同步终态至人员异动
-        ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(
+        ITransferPersonChangeService.getInstance().executeBatchPersonChangeNotice(
                 Arrays.asList(dataEntities), PersonChangeOperateTypeEnum.
                         OPERATE_TYPE_PERSON_CHANGE_TERMINATIO);
         // 发送组织关系调动失败消息

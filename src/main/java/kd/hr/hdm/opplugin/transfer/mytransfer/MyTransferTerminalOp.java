@@ -27,7 +27,7 @@ public class MyTransferTerminalOp extends MyTransferWfBaseOp {
         // 更新单据状态
         ITransferBillService.getInstance().update(Collections.singletonList(transferbill));
         // 同步终态至人员异动
-        ITransferPersonChangeService.getInstance().excutePersonChangeNotice(transferbill, PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_TERMINATIO);
+        ITransferPersonChangeService.getInstance().executePersonChangeNotice(transferbill, PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_TERMINATIO);
         //发送组织关系调动消息
         TransferStaffSend.sendStaffTerminalMsg(Collections.singletonList(transferbill));
     }

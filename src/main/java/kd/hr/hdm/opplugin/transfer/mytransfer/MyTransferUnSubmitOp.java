@@ -86,7 +86,7 @@ public class MyTransferUnSubmitOp extends HRDataBaseOp {
         List<DynamicObject> dys = Arrays.stream(dataEntities)
             .filter(dataEntity -> dataEntity.getDate("transferdate") != null)
             .collect(Collectors.toList());
-        ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(dys,
+        ITransferPersonChangeService.getInstance().executeBatchPersonChangeNotice(dys,
             PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_TERMINATIO);
         // 取消异动同步人员信息
         List<DynamicObject> release = Arrays.stream(dataEntities)

@@ -60,13 +60,13 @@ public class MyTransferAgreeValidator extends AbstractValidator {
         List<Object> bemployeeIds = dataDivs.stream().map(temp -> temp.getDynamicObject().get("bemployee.id"))
             .collect(Collectors.toList());
         // 校验外部人力云人员信息服务是否启用&外部人力云人员异动服务是否启用
-        ITransferValidatorService.getInstance().validateExteranlProfileAndChgRecord(bemployeeIds).test(dataDivs);
+        ITransferValidatorService.getInstance().validateExternalProfileAndChgRecord(bemployeeIds).test(dataDivs);
         // 校验该批量调动单是否存在人员异动中重复记录
         transferValidatorService.batchCheckRepeatInPerChg().test(dataDivs);
         // 编制校验
         transferValidatorService.getStaffInfo().test(dataDivs);
         // 校验生效日期与组织、公司创建日期
-        transferValidatorService.validateSubmitPostpatternEffctDate("1", "",
+        transferValidatorService.validateSubmitPostpatternEffectDate("1", "",
             "hdm_my_transfer_org_createdate_validate", "hdm_my_transfer_company_createdate_validate").test(dataDivs);
         // 基础资料可用性校验
         ITransferValidatorService.getInstance()

@@ -37,10 +37,10 @@ public class MyTransferSubmitValidator extends AbstractTransferAbstractValidator
         submitValidatorService.checkRepeatInDb(dynamicObjects).test(dataDivs);
         List<Object> bemployeeIds = dataDivs.stream().map(temp -> temp.getDynamicObject().get("bemployee.id"))
             .collect(Collectors.toList());
-        validatorService.validateExteranlProfileAndChgRecord(bemployeeIds).test(dataDivs);
+        validatorService.validateExternalProfileAndChgRecord(bemployeeIds).test(dataDivs);
         submitValidatorService.batchCheckRepeatInPerChg().test(dataDivs);
         submitValidatorService.getStaffInfo().test(dataDivs);
-        submitValidatorService.validateSubmitPostpatternEffctDate("1", "", "hdm_my_transfer_org_createdate_validate",
+        submitValidatorService.validateSubmitPostpatternEffectDate("1", "", "hdm_my_transfer_org_createdate_validate",
             "hdm_my_transfer_company_createdate_validate").test(dataDivs);
         validatorService.validateBaseDataEnable(ResManager.loadKDString("提交", "MyTransferSubmitValidator_1",
             "hr-hdm-opplugin", new Object[0])).test(dataDivs);

@@ -20,7 +20,7 @@ public class BatchParttimeValidateHelper {
     /**
      * 校验重复，有重复则根据兼职策略维度判断是否可以添加
      */
-    public static void validateRepeatPattimeBill(List<DataValidate<DynamicObject>> dataValidates) {
+    public static void validateRepeatParttimeBill(List<DataValidate<DynamicObject>> dataValidates) {
         DynamicObject strategy = STRATEGY_HELPER.queryOne("dimension", new QFilter[0]);
         boolean byOrg = strategy != null && "org".equals(strategy.getString("dimension"));
         ParttimeValidateHelper.markRepeat(dataValidates,

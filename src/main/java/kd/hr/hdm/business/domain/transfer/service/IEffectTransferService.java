@@ -16,7 +16,7 @@ public interface IEffectTransferService {
     /**
      * 按 id 读取调动单并执行生效
      */
-    void excuteEffectTransfer(long billId);
+    void executeEffectTransfer(long billId);
 
     /**
      * 调动单生效：标记为已生效，人员异动生效到任职信息

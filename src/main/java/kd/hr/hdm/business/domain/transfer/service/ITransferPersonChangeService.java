@@ -19,7 +19,7 @@ public interface ITransferPersonChangeService {
     /**
      * 按通知类型把各调动单同步到人员异动：新增、修改或终止
      */
-    void excuteBatchPersonChangeNotice(List<DynamicObject> bills, PersonChangeOperateTypeEnum type);
+    void executeBatchPersonChangeNotice(List<DynamicObject> bills, PersonChangeOperateTypeEnum type);
 
-    void excutePersonChangeNotice(DynamicObject bill, PersonChangeOperateTypeEnum type);
+    void executePersonChangeNotice(DynamicObject bill, PersonChangeOperateTypeEnum type);
 }

@@ -41,6 +41,6 @@ public interface ITransferSubmitValidatorService {
      * 生效日期（dateField，为空时取拟调动日期）不早于调入部门、调入公司的成立日期；任职方式为 postpattern 的单据，
      * 也不早于调入岗位的成立日期。orgMsgKey、companyMsgKey 为部门、公司提示的资源 id
      */
-    Predicate<List<DataDiv>> validateSubmitPostpatternEffctDate(String postpattern, String dateField,
+    Predicate<List<DataDiv>> validateSubmitPostpatternEffectDate(String postpattern, String dateField,
                                                                 String orgMsgKey, String companyMsgKey);
 }

@@ -29,7 +29,7 @@ public interface ITransferValidatorService {
     /**
      * 人员信息服务中有调动人员的有效员工，人员异动要写入的任职记录存在
      */
-    Predicate<List<DataDiv>> validateExteranlProfileAndChgRecord(List<Object> bemployeeIds);
+    Predicate<List<DataDiv>> validateExternalProfileAndChgRecord(List<Object> bemployeeIds);
 
     /**
      * 调入公司、部门、岗位、标准岗位、职位没有被禁用

@@ -30,11 +30,11 @@ public class EffectTransferServiceImpl implements IEffectTransferService {
     }
 
     @Override
-    public void excuteEffectTransfer(long billId) {
+    public void executeEffectTransfer(long billId) {
         DynamicObject bill = TransferBillRepository.getInstance()
                 .queryOne(TransferStaffService.getInstance().getSelectProperties(), billId);
         if (bill == null) {
-            LOGGER.warn("excuteEffectTransfer: no transfer bill {}", billId);
+            LOGGER.warn("executeEffectTransfer: no transfer bill {}", billId);
             return;
         }
         effectTransfer(bill);

@@ -53,7 +53,7 @@ public class TransferOperationServiceImpl implements ITransferOperationService {
                 bill.set("transferinstatus", "A");
             }
         }
-        ITransferPersonChangeService.getInstance().excuteBatchPersonChangeNotice(bills,
+        ITransferPersonChangeService.getInstance().executeBatchPersonChangeNotice(bills,
                 PersonChangeOperateTypeEnum.OPERATE_TYPE_PERSON_CHANGE_TERMINATIO);
         TransferStaffSend.sendStaffTerminalMsg(bills.stream()
                 .filter(bill -> bill.getLong("arealityorg.id") != 0L).collect(Collectors.toList()));

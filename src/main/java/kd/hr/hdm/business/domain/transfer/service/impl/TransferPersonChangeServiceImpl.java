@@ -29,7 +29,7 @@ public class TransferPersonChangeServiceImpl implements ITransferPersonChangeSer
     }
 
     @Override
-    public void excuteBatchPersonChangeNotice(List<DynamicObject> bills, PersonChangeOperateTypeEnum type) {
+    public void executeBatchPersonChangeNotice(List<DynamicObject> bills, PersonChangeOperateTypeEnum type) {
         if (bills.isEmpty()) {
             return;
         }
@@ -45,8 +45,8 @@ public class TransferPersonChangeServiceImpl implements ITransferPersonChangeSer
     }
 
     @Override
-    public void excutePersonChangeNotice(DynamicObject bill, PersonChangeOperateTypeEnum type) {
-        excuteBatchPersonChangeNotice(Collections.singletonList(bill), type);
+    public void executePersonChangeNotice(DynamicObject bill, PersonChangeOperateTypeEnum type) {
+        executeBatchPersonChangeNotice(Collections.singletonList(bill), type);
     }
 
     /**

@@ -134,7 +134,7 @@ public class TransferSubmitValidatorServiceImpl implements ITransferSubmitValida
     }
 
     @Override
-    public Predicate<List<DataDiv>> validateSubmitPostpatternEffctDate(String postpattern, String dateField,
+    public Predicate<List<DataDiv>> validateSubmitPostpatternEffectDate(String postpattern, String dateField,
                                                                        String orgMsgKey, String companyMsgKey) {
         return dataDivs -> {
             boolean pass = true;

@@ -94,7 +94,7 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
     }
 
     @Override
-    public Predicate<List<DataDiv>> validateExteranlProfileAndChgRecord(List<Object> bemployeeIds) {
+    public Predicate<List<DataDiv>> validateExternalProfileAndChgRecord(List<Object> bemployeeIds) {
         return dataDivs -> {
             Map<Long, DynamicObject> employees = new HashMap<>(bemployeeIds.size());
             for (DynamicObject employee : employeeHelper.query("id,enable",

@@ -11,13 +11,13 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 /**
  * 转正人员相关查询
  */
-public class RegPeronalBillHelper {
+public class RegPersonalBillHelper {
 
-    private static final RegPeronalBillHelper INSTANCE = new RegPeronalBillHelper();
+    private static final RegPersonalBillHelper INSTANCE = new RegPersonalBillHelper();
 
     private final HRBaseServiceHelper personHelper = new HRBaseServiceHelper("hrpi_person");
 
-    public static RegPeronalBillHelper getInstance() {
+    public static RegPersonalBillHelper getInstance() {
         return INSTANCE;
     }
 
