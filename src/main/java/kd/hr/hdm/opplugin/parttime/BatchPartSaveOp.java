@@ -57,25 +57,25 @@ public class BatchPartSaveOp extends BatchPartBaseOp {
         DynamicObjectCollection entryentity = batchParttimeBills[0].getDynamicObjectCollection("entryentity");
         // Only the first header bill's entries are processed; entries of any further bills in the
         // same operation are left untouched.
-        DynamicObject[] regBills = new DynamicObject[entryentity.size()];
-        entryentity.toArray(regBills);
+        DynamicObject[] parttimeBills = new DynamicObject[entryentity.size()];
+        entryentity.toArray(parttimeBills);
 
         // Steps run in a fixed order: the standard-position job set later in the loop overwrites
         // nothing from the position history step, since each applies to a different position type.
-        setCompany(regBills);
+        setCompany(parttimeBills);
 
         // 设置工作角色
-        setWorkRoleId(regBills);
+        setWorkRoleId(parttimeBills);
 
         // Must run before changeVidToBoId, because the leader lookup is built from the entries
         // before their ids are converted.
-        setSuperiorByInvokeInf(regBills);
+        setSuperiorByInvokeInf(parttimeBills);
 
         // 设置岗位对应的任职资格
-        setHisJobByPosition(regBills);
+        setHisJobByPosition(parttimeBills);
         StopWatch stopWatch = new StopWatch("setJobByStdPosition AffiliateAdminOrg");
         stopWatch.start();
-        Arrays.stream(regBills).forEach(dynamicObject -> {
+        Arrays.stream(parttimeBills).forEach(dynamicObject -> {
             // 标准岗位，取岗位对应的职务
             setJobByStdPosition(dynamicObject);
             setAffiliateAdminOrg(dynamicObject);
@@ -84,7 +84,7 @@ public class BatchPartSaveOp extends BatchPartBaseOp {
         LOGGER.info("setJobByStdPosition AffiliateAdminOrg finish ,cost time :{}", stopWatch.getNanoTime());
         // Runs last so every earlier step reads the original position and job references before
         // they are converted.
-        changeVidToBoId(regBills);
+        changeVidToBoId(parttimeBills);
     }
 
     /**

@@ -143,8 +143,8 @@ public class BatchParttimeEventOp extends HRDataBaseOp {
         while (iterator.hasNext()) {
             DynamicObject bill = iterator.next();
             // 兼职结束-外部原因 不同步结果
-            String orginParttimeStatus = bill.getString("parttimestatus");
-            if ("-1".equals(orginParttimeStatus)) {
+            String originParttimeStatus = bill.getString("parttimestatus");
+            if ("-1".equals(originParttimeStatus)) {
                 iterator.remove();
                 continue;
             }
@@ -189,7 +189,7 @@ public class BatchParttimeEventOp extends HRDataBaseOp {
     private DynamicObject[] getParttimeBillById(DynamicObjectCollection dynamicObjectCollection) {
         // 获取分录单据Id的集合
         List<Object> pkValueIdList =
-            (List<Object>)dynamicObjectCollection.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList());
+            dynamicObjectCollection.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList());
 
         // An empty entry collection gives an empty "in" list, whose result depends on the
         // repository's query handling.

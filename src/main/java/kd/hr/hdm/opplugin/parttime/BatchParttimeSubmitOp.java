@@ -17,16 +17,16 @@ public class BatchParttimeSubmitOp extends BatchPartBaseOp {
     }
 
     private void doSubmit(BeginOperationTransactionArgs event) {
-        DynamicObject[] batchRegBills = event.getDataEntities();
-        for (DynamicObject batchRegBill : batchRegBills) {
-            DynamicObjectCollection entryentity = batchRegBill.getDynamicObjectCollection(
+        DynamicObject[] batchParttimeBills = event.getDataEntities();
+        for (DynamicObject batchParttimeBill : batchParttimeBills) {
+            DynamicObjectCollection entryentity = batchParttimeBill.getDynamicObjectCollection(
                     "entryentity");
-            DynamicObject[] regBills = new DynamicObject[entryentity.size()];
-            entryentity.toArray(regBills);
+            DynamicObject[] parttimeBills = new DynamicObject[entryentity.size()];
+            entryentity.toArray(parttimeBills);
             // Recorded inside the operation transaction: a failure fails the submit, and a rollback
             // takes the record back with the submit flag.
-            PerChgBizUtils.personChangeRecord(regBills, PerChgBizOperateType.CHGOPERATION_ADDNEW);
-            batchRegBill.set("issubmit", "1");
+            PerChgBizUtils.personChangeRecord(parttimeBills, PerChgBizOperateType.CHGOPERATION_ADDNEW);
+            batchParttimeBill.set("issubmit", "1");
         }
     }
 }

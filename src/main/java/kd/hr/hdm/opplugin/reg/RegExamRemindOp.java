@@ -64,8 +64,7 @@ public class RegExamRemindOp extends AbstractOperationServicePlugIn {
             RegMessageServiceHelper.deleteMessage(messageId);
 
             Long personId = dataEntity.getLong("person.id");
-            // Holds the examiner's id despite its name.
-            Long askPersonId = dataEntity.getLong("examperson.id");
+            Long examPersonId = dataEntity.getLong("examperson.id");
             Long detailId = dataEntity.getLong("id");
             String contentUrl = String.format(CONTENT_URL_STR, UrlService.getDomainContextUrl(), detailId, erManFileId);
 
@@ -74,11 +73,11 @@ public class RegExamRemindOp extends AbstractOperationServicePlugIn {
             // Queried per bill; a match between examiner and the person's user picks the self
             // template.
             Map<Long, Long> userIdMap = RegPersonalBillHelper.getInstance().queryUserIdMap(Collections.singletonList(personId));
-            if (askPersonId.equals(userIdMap.get(personId))) {
+            if (examPersonId.equals(userIdMap.get(personId))) {
                 messageTemplateNumber = "hdm_regexam_yourself_urge";
             }
             LocaleString tag = ResManager.getLocaleString("转正考评", "RegExamRemindOp_0", "hr-hdm-opplugin");
-            long newMessageId = RegMessageServiceHelper.sendMessageNotice(contentUrl, Collections.singletonList(askPersonId), messageTemplateNumber, erManFileId, tag);
+            long newMessageId = RegMessageServiceHelper.sendMessageNotice(contentUrl, Collections.singletonList(examPersonId), messageTemplateNumber, erManFileId, tag);
             // Stored so the next reminder can delete it; persisted in endOperationTransaction.
             dataEntity.set("message", newMessageId);
         });

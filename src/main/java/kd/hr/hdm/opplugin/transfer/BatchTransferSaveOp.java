@@ -71,11 +71,11 @@ public class BatchTransferSaveOp extends HRDataBaseOp {
                 transferBill.set("originator", "0");
                 transferBill.set("transferstage", "0");
             }
-            DynamicObject[] regBills = new DynamicObject[transferBillCollection.size()];
-            transferBillCollection.toArray(regBills);
+            DynamicObject[] transferBills = new DynamicObject[transferBillCollection.size()];
+            transferBillCollection.toArray(transferBills);
 
             // 生成默认直接上级信息
-            this.setSuperiorByInvokeInf(regBills);
+            this.setSuperiorByInvokeInf(transferBills);
         }
     }
 
@@ -97,7 +97,7 @@ public class BatchTransferSaveOp extends HRDataBaseOp {
             Map<DynamicObject, Long> dynVsIdMap = Maps.newHashMapWithExpectedSize(dataEntities.length);
             //虚拟id与真实单据对象进行绑定之后用于后续赋值
             Arrays.stream(dataEntities).forEach(dataEntity -> {
-                final Long l = dynVsIdMap.put(dataEntity, personIdArr[i.getAndIncrement()]);
+                dynVsIdMap.put(dataEntity, personIdArr[i.getAndIncrement()]);
             });
 
             List<Map<String, Object>> infInParamList = this.buildParamMap(dataEntities, dynVsIdMap);

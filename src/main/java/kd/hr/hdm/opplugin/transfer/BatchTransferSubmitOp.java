@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
-import kd.bos.exception.KDBizException;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.ITransferPersonChangeService;
@@ -78,12 +77,8 @@ public class BatchTransferSubmitOp extends HRDataBaseOp {
      * @param transferBillList
      */
     private void createOccupyStaff(List<DynamicObject> transferBillList) {
-        try {
-            // false means a new occupation, as opposed to updating an existing one.
-            TransferStaffService.getInstance().occupyStaff(transferBillList, false);
-        } catch (KDBizException kdBizException) {
-            throw kdBizException;
-        }
+        // false means a new occupation, as opposed to updating an existing one.
+        TransferStaffService.getInstance().occupyStaff(transferBillList, false);
     }
 
 }

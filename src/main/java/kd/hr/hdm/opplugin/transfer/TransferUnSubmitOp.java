@@ -8,7 +8,6 @@ import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.hr.hdm.business.domain.transfer.service.ITransferOperationService;
-import kd.hr.hdm.business.domain.transfer.service.impl.TransferOperationServiceImpl;
 
 /**
  * Cancel-submit. The state rollback itself is done by uncommitTransfer for the whole batch.
@@ -44,10 +43,8 @@ public class TransferUnSubmitOp extends HRDataBaseOp {
         super.beginOperationTransaction(args);
         // 获取调动单据
         DynamicObject[] billDys = args.getDataEntities();
-        // The cast requires getInstance to return a TransferOperationServiceImpl. Any other
-        // implementation throws ClassCastException.
-        TransferOperationServiceImpl transferValidatorService = (TransferOperationServiceImpl) ITransferOperationService.getInstance();
+        ITransferOperationService transferOperationService = ITransferOperationService.getInstance();
         // 取消提交调动单据
-        transferValidatorService.uncommitTransfer(Arrays.asList(billDys));
+        transferOperationService.uncommitTransfer(Arrays.asList(billDys));
     }
 }

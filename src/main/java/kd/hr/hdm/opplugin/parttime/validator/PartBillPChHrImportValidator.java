@@ -37,15 +37,15 @@ public class PartBillPChHrImportValidator extends PartBillPChValidator {
 
     @Override
     public void validate() {
-        StopWatch stopWatch1 = new StopWatch("setApplySource start");
-        stopWatch1.start();
+        StopWatch applySourceStopWatch = new StopWatch("setApplySource start");
+        applySourceStopWatch.start();
         setApplySource();
         // Only the hr_import source is checked here; any other source returns with no checks.
         if (!"hr_import".equals(applySource)) {
             return;
         }
-        stopWatch1.stop();
-        LOGGER.info("setApplySource finish ,cost time :{}", stopWatch1.getNanoTime());
+        applySourceStopWatch.stop();
+        LOGGER.info("setApplySource finish ,cost time :{}", applySourceStopWatch.getNanoTime());
         StopWatch stopWatch = new StopWatch("PartBillPChHrImportValidator validate start");
         stopWatch.start();
         List<DynamicObject> partBills = new ArrayList<>(dataEntities.length);

@@ -107,7 +107,7 @@ public class PartBillPChImportValidator extends PartBillPChValidator {
         // bill.
         validateAdminOrg(filterError(dataValidates), applySource);
         //管理行政组织权限校验
-        validateAadminorgPermssion(dataValidates);
+        validateAadminorgPermission(dataValidates);
         //岗位状态和是否首要岗位验证
         validatePositionJobStsPositionFirstbsed(filterError(dataValidates));
 
@@ -215,7 +215,7 @@ public class PartBillPChImportValidator extends PartBillPChValidator {
     /**
      * 管理行政组织权限校验
      */
-    private void validateAadminorgPermssion(List<DataValidate<DynamicObject>> dataValidates) {
+    private void validateAadminorgPermission(List<DataValidate<DynamicObject>> dataValidates) {
         // 当前用户兼职业务有权限的 行政组织
         List<Long> adminOrgList = IParttimeAdminOrgExternalService.getInstance().invokeGetAuthorizedAdminOrgSet(
                 "hdm_parttimeapplybill", "47150e89000000ac", "aadminorg");

@@ -214,7 +214,7 @@ public class PartBillPChValidator extends AbstractValidator {
             // so does a record with no firstbsed.
             if (firstbsed != null && firstbsed.after(effectDate)) {
                 String errorMsg = ResManager.loadKDString("\u5bfc\u5165\u5931\u8d25\uff0c\u5f53\u524d\u6240\u9009\u7684\u201c%1$s\u201d\u7684\u751f\u6548\u65e5\u671f\u665a\u4e8e\u201c%2$s\u201d\u3002", "PartBillPChValidator_10", "hr-hdm-opplugin",
-                        (Object) data.getDynamicObject(field).getString("number"), HRDateTimeUtils.format(effectDate, "yyyy-MM-dd"));
+                        data.getDynamicObject(field).getString("number"), HRDateTimeUtils.format(effectDate, YYYY_MM_DD));
                 dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
             }
         });
@@ -324,7 +324,7 @@ public class PartBillPChValidator extends AbstractValidator {
             // later than the effect date fails.
             if (baseDate != null && baseDate.after(effectDate)) {
                 String errorMsg = ResManager.loadKDString("\u5bfc\u5165\u5931\u8d25\uff0c\u5f53\u524d\u6240\u9009\u7684\u201c%1$s\u201d\u7684\u751f\u6548\u65e5\u671f\u665a\u4e8e\u201c%2$s\u201d\u3002", "PartBillPChValidator_10", "hr-hdm-opplugin",
-                        (Object) adminOrgObject.getString("number"), HRDateTimeUtils.format(effectDate, "yyyy-MM-dd"));
+                        adminOrgObject.getString("number"), HRDateTimeUtils.format(effectDate, YYYY_MM_DD));
                 dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
                 continue;
             }
@@ -357,7 +357,7 @@ public class PartBillPChValidator extends AbstractValidator {
             return;
         }
         // whether the part-time post equals the primary post
-        boolean isValid = false;
+        boolean isPrimaryPost = false;
         long aAdminOrgId = data.getLong("aadminorg.boid");
         Object adminOrgId = erManFileMap.get("adminorg_id");
         String errorMsg = "";
@@ -368,30 +368,30 @@ public class PartBillPChValidator extends AbstractValidator {
                 // For standard positions and jobs, both the department and the post must match the
                 // primary ones. For a position, the position alone decides, as shown in case "1".
                 if (adminOrgId != null && (long) adminOrgId == aAdminOrgId && aStdPositionId == stdPositionId) {
-                    isValid = true;
+                    isPrimaryPost = true;
                     errorMsg = ResManager.loadKDString("\u8be5\u5458\u5de5\u5728\u6807\u51c6\u5c97\u4f4d\u201c%1$s\uff0c%2$s\u201d\u4e0a\u5df2\u5b58\u5728\u4efb\u804c\uff0c\u8bf7\u4fee\u6539\u3002", "PartBillPChValidator_21", "hr-hdm-opplugin",
-                            (Object) data.getString("astdposition.number"), (Object) data.getString("astdposition.name"));
+                            data.getString("astdposition.number"), data.getString("astdposition.name"));
                 }
                 break;
             case "1":
-                isValid = data.getLong("aposition.boid") == (long) erManFileMap.get("position_id");
-                if (isValid) {
+                isPrimaryPost = data.getLong("aposition.boid") == (long) erManFileMap.get("position_id");
+                if (isPrimaryPost) {
                     errorMsg = ResManager.loadKDString("\u8be5\u5458\u5de5\u5728\u5c97\u4f4d\u201c%1$s\uff0c%2$s\u201d\u4e0a\u5df2\u5b58\u5728\u4efb\u804c\uff0c\u8bf7\u4fee\u6539\u3002", "PartBillPChValidator_22", "hr-hdm-opplugin",
-                            (Object) data.getString("aposition.number"), (Object) data.getString("aposition.name"));
+                            data.getString("aposition.number"), data.getString("aposition.name"));
                 }
                 break;
             case "2":
                 long bJobId = data.getLong("bjob.boid");
                 long jobId = (long) erManFileMap.get("job_id");
                 if (adminOrgId != null && (long) adminOrgId == aAdminOrgId && bJobId == jobId) {
-                    isValid = true;
-                    errorMsg = ResManager.loadKDString("\u8be5\u5458\u5de5\u5728\u804c\u4f4d\u201c%1$s\uff0c%2$s\u201d\u4e0a\u5df2\u5b58\u5728\u4efb\u804c\uff0c\u8bf7\u4fee\u6539\u3002", "PartBillPChValidator_23", "hr-hdm-opplugin", (Object) data.getString("bjob.number"), (Object) data.getString("bjob.name"));
+                    isPrimaryPost = true;
+                    errorMsg = ResManager.loadKDString("\u8be5\u5458\u5de5\u5728\u804c\u4f4d\u201c%1$s\uff0c%2$s\u201d\u4e0a\u5df2\u5b58\u5728\u4efb\u804c\uff0c\u8bf7\u4fee\u6539\u3002", "PartBillPChValidator_23", "hr-hdm-opplugin", data.getString("bjob.number"), data.getString("bjob.name"));
                 }
                 break;
             default:
                 break;
         }
-        if (isValid && StringUtils.isNotEmpty(errorMsg)) {
+        if (isPrimaryPost && StringUtils.isNotEmpty(errorMsg)) {
             dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
         }
 

@@ -30,7 +30,7 @@ public class RegAskRemindValidator extends AbstractValidator {
         // Collects every employee id first so the process records are loaded in one query instead
         // of one per row.
         List<Long> employeeIds = Arrays.stream(dataEntities).map(dy -> dy.getDataEntity().getLong("bemployee")).collect(Collectors.toList());
-        Map<Long, DynamicObject> regProcessArray = RegProcessRepository.getRepository().queryByEmployeeIds(employeeIds, new String[]{"person", "regstatus", "bemployee"});
+        Map<Long, DynamicObject> regProcessMap = RegProcessRepository.getRepository().queryByEmployeeIds(employeeIds, new String[]{"person", "regstatus", "bemployee"});
         Arrays.stream(dataEntities).forEach(dataEntity -> {
             DynamicObject regAskDetail = dataEntity.getDataEntity();
             Long employeeId = regAskDetail.getLong("bemployee");
@@ -38,7 +38,7 @@ public class RegAskRemindValidator extends AbstractValidator {
             String personName = regAskDetail.getString("person.name");
             String askPersonName = regAskDetail.getString("askperson.name");
             String askPersonNumber = regAskDetail.getString("askperson.number");
-            DynamicObject regProcess = regProcessArray.get(employeeId);
+            DynamicObject regProcess = regProcessMap.get(employeeId);
             // Assumes every selected employee has a process record; a missing entry in the map
             // fails here with a null reference.
             String regStatus = regProcess.getString("regstatus");

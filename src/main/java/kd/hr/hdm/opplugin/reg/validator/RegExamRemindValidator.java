@@ -29,15 +29,15 @@ public class RegExamRemindValidator extends AbstractValidator {
         setAddBillNoForContent(false);
         // Collects all employee ids up front so the process records are fetched in one query.
         List<Long> employeeIds = Arrays.stream(dataEntities).map(dy -> dy.getDataEntity().getLong("bemployee")).collect(Collectors.toList());
-        Map<Long, DynamicObject> regProcessArray = RegProcessRepository.getRepository().queryByEmployeeIds(employeeIds, new String[]{"person", "regstatus", "bemployee"});
+        Map<Long, DynamicObject> regProcessMap = RegProcessRepository.getRepository().queryByEmployeeIds(employeeIds, new String[]{"person", "regstatus", "bemployee"});
         Arrays.stream(dataEntities).forEach(dataEntity -> {
             DynamicObject regExamDetail = dataEntity.getDataEntity();
             Long employeeId = regExamDetail.getLong("bemployee");
             String personNumber = regExamDetail.getString("person.number");
             String personName = regExamDetail.getString("person.name");
-            String askPersonName = regExamDetail.getString("examperson.name");
-            String askPersonNumber = regExamDetail.getString("examperson.number");
-            DynamicObject regProcess = regProcessArray.get(employeeId);
+            String examPersonName = regExamDetail.getString("examperson.name");
+            String examPersonNumber = regExamDetail.getString("examperson.number");
+            DynamicObject regProcess = regProcessMap.get(employeeId);
             // Assumes every selected employee has a process record; a missing map entry fails here
             // with a null reference.
             String regStatus = regProcess.getString("regstatus");
@@ -62,7 +62,7 @@ public class RegExamRemindValidator extends AbstractValidator {
                 addFatalErrorMessage(dataEntity, dataEntities.length == 1 ? message
                     : String.format(ResManager.loadKDString("“%1$s，%2$s”的“%3$s，%4$s”考评：%5$s。", "RegExamRemindValidator_2", "hr-hdm-opplugin"),
                     personName,
-                    personNumber, askPersonName, askPersonNumber, message));
+                    personNumber, examPersonName, examPersonNumber, message));
             }
         });
     }

@@ -38,15 +38,15 @@ public class BaseDataImportOp extends BatchImportPlugin {
         // Keeps only the entries whose value is "number" or "name", in the order the parent
         // returns them. If the parent offers neither, the list is empty.
         List<ComboItem> overrideFieldsConfig = super.getOverrideFieldsConfig();
-        List<ComboItem> overideValue = Lists.newArrayListWithExpectedSize(2);
+        List<ComboItem> overrideValue = Lists.newArrayListWithExpectedSize(2);
         for (ComboItem comboItem : overrideFieldsConfig) {
             String value = comboItem.getValue();
             if (HRStringUtils.equals("number", value) || HRStringUtils.equals("name", value)) {
-                overideValue.add(comboItem);
+                overrideValue.add(comboItem);
             }
         }
 
-        return overideValue;
+        return overrideValue;
     }
 
     // 隐藏重复数据处理方式与导入方式

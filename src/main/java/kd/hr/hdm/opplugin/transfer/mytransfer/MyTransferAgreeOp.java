@@ -63,8 +63,8 @@ public class MyTransferAgreeOp extends MyTransferWfBaseOp {
     /**
      * Re-reads the bill by id with the TransferPageHelperUtil.QUERYFIELD field set.
      */
-    private DynamicObject getData(long datas) {
-        return ITransferBillService.getInstance().queryOne(TransferPageHelperUtil.QUERYFIELD, datas);
+    private DynamicObject getData(long billId) {
+        return ITransferBillService.getInstance().queryOne(TransferPageHelperUtil.QUERYFIELD, billId);
     }
 
 }

@@ -31,25 +31,25 @@ public class MyTransferAgreeValidator extends AbstractValidator {
     public void validate() {
         ExtendedDataEntity[] dataEntities = this.dataEntities;
         // 获取数据包
-        DynamicObject transferbil = dataEntities[0].getDataEntity();
+        DynamicObject transferBill = dataEntities[0].getDataEntity();
         // 必录字段未录入进行提示
-        String errorMsg = this.validateMustIntput(transferbil);
+        String errorMsg = this.validateMustInput(transferBill);
         if (errorMsg != null) {
             addFatalErrorMessage(this.dataEntities[0], errorMsg);
             return;
         }
         // 事务和调入公司校验
-        String validateResult = this.validateCrossAndInAffaction(transferbil);
+        String validateResult = this.validateCrossAndInAffaction(transferBill);
         if (validateResult != null) {
             addFatalErrorMessage(this.dataEntities[0], validateResult);
             return;
         }
         // 生成校验实体类
-        List<DynamicObject> dynamicObjects = Collections.singletonList(transferbil);
+        List<DynamicObject> dynamicObjects = Collections.singletonList(transferBill);
         // The shared validators work on DataDiv lists, so the single bill is wrapped in a one-item
         // list.
         List<DataDiv> dataDivs =
-            Collections.singleton(transferbil).stream().map(temp -> new DataDiv(temp, new ValidateContext()))
+            Collections.singleton(transferBill).stream().map(temp -> new DataDiv(temp, new ValidateContext()))
                 .collect(Collectors.toList());
         // 依次调用校验
         ITransferSubmitValidatorService transferValidatorService = ITransferSubmitValidatorService.getInstance();
@@ -85,7 +85,7 @@ public class MyTransferAgreeValidator extends AbstractValidator {
      */
     private String validateCrossAndInAffaction(DynamicObject transferbill) {
         // 如果单据的事务处于跨公司进出，但是调入公司和调出公司相同，提示用户修改调入部门
-        Long affacionId = transferbill.getLong("affaction_id");
+        Long affactionId = transferbill.getLong("affaction_id");
         DynamicObject comSource = transferbill.getDynamicObject("bcompany");
         DynamicObject comTarget = transferbill.getDynamicObject("acompany");
         // The companies are compared by id, so two nulls count as the same company.
@@ -94,12 +94,12 @@ public class MyTransferAgreeValidator extends AbstractValidator {
 
         // Action ids 1060 and 201060 are treated as cross-company and must change company; 1050
         // and 201050 as in-company and must keep it. Any other action skips this check.
-        if (comRemained && (affacionId.longValue() == 1060L || affacionId.longValue() == 201060L)) {
+        if (comRemained && (affactionId.longValue() == 1060L || affactionId.longValue() == 201060L)) {
             return ResManager.loadKDString("跨公司调动时，调入公司应与调出公司不同，请重新选择调入部门。",
                 "TransferPropertyChangeValidatorServiceImpl_1", "hr-hdm-business", new Object[0]);
         } else {
             // 如果单据的事务处于公司内调动，但是调入公司和调出公司不同，提示用户修改调入部门
-            if (!comRemained && (affacionId.longValue() == 1050L || affacionId.longValue() == 201050L)) {
+            if (!comRemained && (affactionId.longValue() == 1050L || affactionId.longValue() == 201050L)) {
                 return ResManager.loadKDString("公司内调动时，调入公司应与调出公司相同，请重新选择调入部门。",
                     "TransferBillPropChangedEdit_3", "hr-hdm-formplugin", new Object[0]);
             }
@@ -111,22 +111,22 @@ public class MyTransferAgreeValidator extends AbstractValidator {
     /**
      * 必录字段校验
      */
-    private String validateMustIntput(DynamicObject transferbil) {
+    private String validateMustInput(DynamicObject transferBill) {
         // Collects every missing field before reporting, so the user sees them all in one message.
         List<String> nullFieldList = new ArrayList<>(16);
 
         // 必录逻辑，事务变动操作，调动原因，公司，部门，所属管理范围
-        Object affaction = transferbil.get("affaction");
-        Object reason = transferbil.get("transferreason");
-        Object company = transferbil.get("acompany");
-        Object org = transferbil.get("aorg");
-        Object amanagescope = transferbil.get("amanagescope");
-        Object abaselocation = transferbil.get("abaselocation");
-        Object aposition = transferbil.get("aposition");
-        Object astposition = transferbil.get("astposition");
-        Object ajob = transferbil.get("ajob");
-        Object plandate = transferbil.get("plandate");
-        String postpattern = transferbil.getString("postpattern");
+        Object affaction = transferBill.get("affaction");
+        Object reason = transferBill.get("transferreason");
+        Object company = transferBill.get("acompany");
+        Object org = transferBill.get("aorg");
+        Object amanagescope = transferBill.get("amanagescope");
+        Object abaselocation = transferBill.get("abaselocation");
+        Object aposition = transferBill.get("aposition");
+        Object astposition = transferBill.get("astposition");
+        Object ajob = transferBill.get("ajob");
+        Object plandate = transferBill.get("plandate");
+        String postpattern = transferBill.getString("postpattern");
 
         if (affaction == null) {
             nullFieldList.add("affaction");

@@ -68,10 +68,10 @@ public class RegAppBillValidator extends HRDataBaseValidator {
         // 发起转正申请
         if ("regApplyList".equals(variables.get("regApplyList"))) {
             LOGGER.info("validate start....");
-            List<DynamicObject> rebBillList = Arrays.stream(this.getDataEntities()).map(ExtendedDataEntity::getDataEntity)
+            List<DynamicObject> regBillList = Arrays.stream(this.getDataEntities()).map(ExtendedDataEntity::getDataEntity)
                     .collect(Collectors.toList());
             // 执行校验服务
-            Map<Long, Map<String, List<ValidateContentDTO>>> resultMap = RegApplyValidatorHelper.regApplyValidate(rebBillList, "operate_event", false, false, true);
+            Map<Long, Map<String, List<ValidateContentDTO>>> resultMap = RegApplyValidatorHelper.regApplyValidate(regBillList, "operate_event", false, false, true);
             for (ExtendedDataEntity extendedDataEntity : this.getDataEntities()) {
                 long regBillId = extendedDataEntity.getDataEntity().getLong("id");
                 Map<String, List<ValidateContentDTO>> validateMap = resultMap.get(regBillId);
@@ -137,9 +137,9 @@ public class RegAppBillValidator extends HRDataBaseValidator {
      */
     private void validateErmanfileAndOrgIsDifferent(ExtendedDataEntity[] dataEntities) {
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            DynamicObject regBilll = dataEntity.getDataEntity();
-            long ermanfileOrg = regBilll.getLong("ermanfile.org.id");
-            long org = regBilll.getLong("org.id");
+            DynamicObject regBill = dataEntity.getDataEntity();
+            long ermanfileOrg = regBill.getLong("ermanfile.org.id");
+            long org = regBill.getLong("org.id");
             LOGGER.info("\u6821\u9a8c\u5bfc\u5165\u4eba\u4e8b\u7ba1\u7406\u7ec4\u7ec7 ermanfileOrg={}, org={}", ermanfileOrg, org);
             // An org id of 0 means no org was given on the import row, so the check is skipped
             // rather than failing.
@@ -276,7 +276,7 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                 if (Objects.nonNull(personReturnMap)) {
                     // 卡片因素
                     Long filetypeId = (Long) personReturnMap.get("filetype_id");
-                    Long laborrelStatusId = (Long) (Long) personReturnMap.get("laborrelstatus_id");
+                    Long laborrelStatusId = (Long) personReturnMap.get("laborrelstatus_id");
                     String businessStatus = String.valueOf(personReturnMap.get("businessstatus"));
                     Map<String, String> validateResult = dataValidate.getValidatorContext().getValidateResult();
                     // 劳动关系状态
@@ -560,10 +560,10 @@ public class RegAppBillValidator extends HRDataBaseValidator {
             regBill.set("probationunitex", postponeInfoMap.get("probationunitex"));
         } else if (postponeEx > 0) {
             String probationUnit = regBill.getString("probationunit");
-            String probationEXunit = regBill.getString("probationunitex");
+            String probationExUnit = regBill.getString("probationunitex");
             // With the same unit the difference is plain subtraction, e.g. 6 months minus 3 months
             // gives 3 months.
-            if (probationUnit.equals(probationEXunit)) {
+            if (probationUnit.equals(probationExUnit)) {
                 int probationEx = regBill.getInt("probationex");
                 int probation = regBill.getInt("probation");
                 regBill.set("postponeprobation", probationEx - probation);
@@ -571,7 +571,7 @@ public class RegAppBillValidator extends HRDataBaseValidator {
             } else {
                 Date preActualDate = regBill.getDate("preactualdate");
                 Date entryDate = regBill.getDate("entrydate");
-                Date postponeDate = IRegDateService.getInstance().calcDate(entryDate, postponeEx, probationEXunit);
+                Date postponeDate = IRegDateService.getInstance().calcDate(entryDate, postponeEx, probationExUnit);
                 // With different units the difference is counted in days, from the expected
                 // regularisation date to the new end date.
                 long dateDiff = HRDateTimeUtils.dateDiff("d", preActualDate, postponeDate);

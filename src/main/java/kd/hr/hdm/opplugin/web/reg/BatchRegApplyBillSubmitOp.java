@@ -52,7 +52,7 @@ public class BatchRegApplyBillSubmitOp extends BatchRegBillBaseOp {
         DynamicObject[] dataEntities = args.getDataEntities();
         DynamicObject batchRegBill = dataEntities[0];
         DynamicObjectCollection entryentity = batchRegBill.getDynamicObjectCollection("entryentity");
-        List<Object> pkS = entryentity.stream().map(orginBill -> orginBill.getLong("id")).collect(Collectors.toList());
+        List<Object> pkS = entryentity.stream().map(originBill -> originBill.getLong("id")).collect(Collectors.toList());
 
         // Bills are re-read after the transaction so the asynchronous step gets their saved state.
         DynamicObject[] bills = HDMRegBaseBillRepository.getInstance().query(

@@ -92,7 +92,7 @@ public class RegAskSubmitOp extends HRDataBaseOp {
                 }
                 //置为之前的询问记录为失效状态
                 List<Long> askPerson = new ArrayList<>();
-                askPerson.add(Long.valueOf(object.getLong("askperson_id")));
+                askPerson.add(object.getLong("askperson_id"));
                 // Marks this asker's older details as invalid, passing detailId along with the asker.
                 RegAskServiceHelper.updateOldAskDetails(employee,askPerson, detailId);
 
