@@ -14,6 +14,7 @@ import kd.hr.hdm.business.mq.sender.TransferStaffSend;
 import kd.hr.hdm.common.transfer.enums.PersonChangeOperateTypeEnum;
 import kd.hr.hdm.common.transfer.enums.TransferApproveStatusEnum;
 import kd.hr.hdm.common.transfer.enums.TransferStageEnum;
+import kd.hr.hdm.common.transfer.enums.TransferStatusEnum;
 
 /**
  * Reject for a transfer bill. It makes the bill editable and re-submittable again, then ends the
@@ -65,7 +66,7 @@ public class TransferRejectOp extends HRDataBaseOp {
         DynamicObject[] dataEntities = arg.getDataEntities();
         for (DynamicObject dataEntity : dataEntities) {
             // 回到草稿
-            dataEntity.set("transferstatus", "0");
+            dataEntity.set("transferstatus", TransferStatusEnum.TO_TRANSFER.getStatus());
             // 调出方的原申请单操作方式
             if ("1".equals(dataEntity.getString("originator"))) {
                 // Only originator "1" or "2" gets a side status. Any other value leaves both
@@ -77,7 +78,7 @@ public class TransferRejectOp extends HRDataBaseOp {
                 dataEntity.set("transferinstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
             }
             // 直接转入可编辑
-            dataEntity.set("transferstatus", "1");
+            dataEntity.set("transferstatus", TransferStatusEnum.TRANSFERING.getStatus());
             // 回到已驳回
             dataEntity.set("billstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
             // 更新调动阶段

@@ -16,6 +16,7 @@ import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
 import kd.hr.hdm.business.domain.transfer.service.ITransferPersonChangeService;
 import kd.hr.hdm.business.domain.transfer.service.external.TransferStaffService;
 import kd.hr.hdm.common.transfer.enums.PersonChangeOperateTypeEnum;
+import kd.hr.hdm.common.transfer.enums.TransferStatusEnum;
 import kd.hr.hdm.opplugin.transfer.validator.MyTransferSubmitValidator;
 
 /**
@@ -76,7 +77,7 @@ public class MyTransferApplySubmitOp extends HRDataBaseOp {
                 setAffaction(dataEntity);
             }
             //修改单据状态
-            dataEntity.set("transferstatus", "1");
+            dataEntity.set("transferstatus", TransferStatusEnum.TRANSFERING.getStatus());
             dataEntity.set("billstatus", "B");
             // Statuses are set before setBMainOrg on every bill in the batch.
             dataEntity.set("auditstatus", "B");

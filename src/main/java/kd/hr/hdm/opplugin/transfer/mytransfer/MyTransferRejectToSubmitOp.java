@@ -11,6 +11,7 @@ import kd.hr.hdm.business.mq.sender.TransferStaffSend;
 import kd.hr.hdm.common.transfer.enums.PersonChangeOperateTypeEnum;
 import kd.hr.hdm.common.transfer.enums.TransferApproveStatusEnum;
 import kd.hr.hdm.common.transfer.enums.TransferStageEnum;
+import kd.hr.hdm.common.transfer.enums.TransferStatusEnum;
 
 /**
  * @Description 驳回到提交
@@ -26,9 +27,9 @@ public class MyTransferRejectToSubmitOp extends MyTransferWfBaseOp {
         DynamicObject[] dataEntities = arg.getDataEntities();
         for (DynamicObject dataEntity : dataEntities) {
             // 回到草稿
-            dataEntity.set("transferstatus", "0");
+            dataEntity.set("transferstatus", TransferStatusEnum.TO_TRANSFER.getStatus());
             // 直接转入可编辑
-            dataEntity.set("transferstatus", "1");
+            dataEntity.set("transferstatus", TransferStatusEnum.TRANSFERING.getStatus());
             // 回到已驳回
             dataEntity.set("billstatus", TransferApproveStatusEnum.transferInReSubmit.getApproveStatus());
             // 更新调动阶段

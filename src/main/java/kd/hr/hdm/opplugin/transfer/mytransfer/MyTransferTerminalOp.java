@@ -8,6 +8,7 @@ import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
 import kd.hr.hdm.business.domain.transfer.service.ITransferPersonChangeService;
 import kd.hr.hdm.business.mq.sender.TransferStaffSend;
 import kd.hr.hdm.common.transfer.enums.PersonChangeOperateTypeEnum;
+import kd.hr.hdm.common.transfer.enums.TransferStatusEnum;
 
 /**
  * @Description 我的调动-终止
@@ -20,7 +21,7 @@ public class MyTransferTerminalOp extends MyTransferWfBaseOp {
         DynamicObject transferbill = dataEntities[0];
         // Only the first bill is handled. Its status is saved before the single-bill termination
         // notice and the terminal message.
-        transferbill.set("transferstatus", "3");
+        transferbill.set("transferstatus", TransferStatusEnum.TERMINATED.getStatus());
         // 审批终止
         transferbill.set("billstatus", "E");
         transferbill.set("auditstatus", "E");

@@ -13,6 +13,7 @@ import kd.hr.hdm.business.domain.transfer.service.ITransferPersonChangeService;
 import kd.hr.hdm.business.mq.sender.TransferStaffSend;
 import kd.hr.hdm.common.transfer.enums.PersonChangeOperateTypeEnum;
 import kd.hr.hdm.common.transfer.enums.TransferStageEnum;
+import kd.hr.hdm.common.transfer.enums.TransferStatusEnum;
 import kd.hr.hdm.common.transfer.enums.WorkFlowFlagEnum;
 
 /**
@@ -66,7 +67,7 @@ public class MyTransferUnSubmitOp extends HRDataBaseOp {
             // 初始发起阶段
             dataEntity.set("transferstage", TransferStageEnum.INIT.getName());
             // 初始调动状态
-            dataEntity.set("transferstatus", "0");
+            dataEntity.set("transferstatus", TransferStatusEnum.TO_TRANSFER.getStatus());
             // 审核状态置为暂存
             dataEntity.set("auditstatus", "A");
             // 单据状态置为暂存

@@ -9,6 +9,7 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.hr.hdm.business.application.reg.service.IBatchRegService;
 import kd.hr.hdm.business.reg.RegProcessServiceHelper;
 import kd.hr.hdm.common.reg.constants.RegBillTypeEnum;
+import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
 /**
  * 批量处理-暂存执行
@@ -33,7 +34,7 @@ public class BatchRegApplyBillSaveOp extends BatchRegBillBaseOp {
             .collect(Collectors.toList());
 
         // Every row is saved with status "1010", the same status passed to the batch update below.
-        entryentity.stream().forEach(regBill -> regBill.set("regstatus","1010"));
+        entryentity.stream().forEach(regBill -> regBill.set("regstatus", RegBusinessStatusEnum.WAIT_REG.getCode()));
 
 
         // The first row's bill type decides the HR flag for the whole batch, so an empty entry

@@ -21,6 +21,8 @@ import kd.hr.hdm.business.reg.domain.service.bill.IRegEffectService;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegProbationService;
 import kd.hr.hdm.common.reg.enums.PostponeAskResultUpdateSourceEnum;
 import kd.hr.hdm.common.reg.enums.ProbationRemarkUpdateSourceEnum;
+import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
+import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 import kd.hr.hdm.common.reg.enums.RegCategoryEnum;
 import kd.hr.hdm.common.util.HRServiceUtil;
 
@@ -140,7 +142,7 @@ public class RegSelfAppBaseOp extends AbstractOperationServicePlugIn {
         regBill.set("submittime", new Date());
         // B is used for both billstatus and auditstatus on submit, and the bill is marked as
         // having a workflow.
-        regBill.set("billstatus", "B");
+        regBill.set("billstatus", RegBillStatusEnum.ALREADYSUBMIT.getCode());
         regBill.set("auditstatus", "B");
         regBill.set("isexistsworkflow", Boolean.TRUE);
         // 赋值登记类别
@@ -159,12 +161,12 @@ public class RegSelfAppBaseOp extends AbstractOperationServicePlugIn {
         regBill.set("modifier_id", RequestContext.get().getCurrUserId());
         String billStatus = regBill.getString("billstatus");
         // 如果登记单据是终态 不重置登记状态
-        if ("G".equals(billStatus)) {
+        if (RegBillStatusEnum.WAITRESUBMIT.getCode().equals(billStatus)) {
             return;
         }
-        regBill.set("billstatus", "A");
+        regBill.set("billstatus", RegBillStatusEnum.TEMPSTORAGE.getCode());
         regBill.set("auditstatus", "A");
-        regBill.set("regstatus", "1010");
+        regBill.set("regstatus", RegBusinessStatusEnum.WAIT_REG.getCode());
         regBill.set("syncstatus", "-2");
         // For non-G bills, every save resets the creator and create time to the current user and
         // time.
