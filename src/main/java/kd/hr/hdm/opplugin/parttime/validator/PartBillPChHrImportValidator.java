@@ -9,7 +9,6 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.orm.util.CollectionUtils;
@@ -118,16 +117,6 @@ public class PartBillPChHrImportValidator extends PartBillPChValidator {
             Map<String, Object> ermanfileMap = ermanfileMaps.get(ermanfileId);
             setFieldValue(dataValidate.getData(), ermanfileMap);
         });
-    }
-
-    /**
-     * Marks the row VALIDATE_ERROR under "all": its person has no employee file to take part-time
-     * from.
-     */
-    private void setNoErmanFileError(DataValidate<DynamicObject> dataValidate) {
-        String errorMsg = ResManager.loadKDString("该员工不符合发起兼职业务的条件，请核实。",
-                "PartBillPChValidator_5", "hr-hdm-opplugin");
-        dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
     }
 
     /**

@@ -133,12 +133,7 @@ public class PartBillPChImportValidator extends PartBillPChValidator {
         // An empty or null result means no person has a primary file, so every bill fails and an
         // empty map tells the caller to stop.
         if (primaryErmanFileMap == null || primaryErmanFileMap.size() < 1) {
-            dataValidates.forEach(dataValidate -> {
-                String errorMsg = ResManager.loadKDString("该员工不符合发起兼职业务的条件，请核实。",
-                        "PartBillPChValidator_5", "hr-hdm-opplugin");
-                dataValidate.getValidatorContext().setResult(
-                        ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
-            });
+            dataValidates.forEach(this::setNoErmanFileError);
             return new HashMap<>();
         }
 
@@ -152,10 +147,7 @@ public class PartBillPChImportValidator extends PartBillPChValidator {
             String personNumber = data.getString("partperson.person.number");
             // 处理提示信息：该员工不符合发起兼职业务的条件，请核实。
             if (ermanFileMap.get(personNumber) == null) {
-                String errorMsg = ResManager.loadKDString("该员工不符合发起兼职业务的条件，请核实。",
-                        "PartBillPChValidator_5", "hr-hdm-opplugin");
-                dataValidate.getValidatorContext().setResult(
-                        ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
+                setNoErmanFileError(dataValidate);
             } else {
                 // Replaces the imported partperson with the matched primary file, so later checks
                 // and field filling see the file rather than the imported value.

@@ -437,6 +437,16 @@ public class PartBillPChValidator extends AbstractValidator {
         });
     }
 
+    /**
+     * Marks the row VALIDATE_ERROR under "all": its person has no employee file to take part-time
+     * from.
+     */
+    protected void setNoErmanFileError(DataValidate<DynamicObject> dataValidate) {
+        String errorMsg = ResManager.loadKDString("该员工不符合发起兼职业务的条件，请核实。",
+                "PartBillPChValidator_5", "hr-hdm-opplugin");
+        dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", errorMsg);
+    }
+
     protected List<DataValidate<DynamicObject>> filterError(List<DataValidate<DynamicObject>> dataValidates) {
         // This returns a new list holding only bills whose range is still VALIDATE_PASS. Bills
         // that received warnings or errors are left out.

@@ -256,9 +256,7 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                 // A person without a primary file fails like a batch without any, and keeps the
                 // imported file.
                 if (Objects.isNull(primaryErManFile)) {
-                    dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "RegAppBillValidator_2",
-                            ResManager.loadKDString("\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002",
-                                    "RegAppBillValidator_2", "hr-hdm-opplugin", new Object[0]));
+                    setNotEligibleError(dataValidate);
                     continue;
                 }
                 regAppBill.set("ermanfile", primaryErManFile);
@@ -292,9 +290,7 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                                 laborrelStatusId);
                         // Without the status nothing can be checked, so this bill fails and the
                         // loop goes on with the next one.
-                        dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "RegAppBillValidator_2",
-                                ResManager.loadKDString("\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002",
-                                        "RegAppBillValidator_2", "hr-hdm-opplugin", new Object[0]));
+                        setNotEligibleError(dataValidate);
                         continue;
                     }
                     DynamicObject labrelStatuscls = cacheLaborrelStatus.getDynamicObject("labrelstatuscls");
@@ -313,10 +309,8 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                     if (HRMapUtils.isEmpty(validateResult) && (!isFileTypeEmp
                             || labrelStatusclsId != LabRelConstants.PROBATION.longValue()
                             || !isTakeEffect)) {
-                        String errMsg = ResManager.loadKDString("\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002",
-                                "RegAppBillValidator_2", "hr-hdm-opplugin", new Object[0]);
                         if (dataValidate.getValidatorContext().getValidateResult().size() == 0) {
-                            dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "RegAppBillValidator_2", errMsg);
+                            setNotEligibleError(dataValidate);
                         }
                     }
                     //设置因素值
@@ -328,9 +322,7 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                         buildRegInfo(regAppBill,regInfo);
                     }
                 } else {
-                    dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "RegAppBillValidator_2",
-                            ResManager.loadKDString("\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002",
-                                    "RegAppBillValidator_2", "hr-hdm-opplugin", new Object[0]));
+                    setNotEligibleError(dataValidate);
                     // Only this bill is marked; the loop goes on with the next one.
                     continue;
                 }
@@ -339,11 +331,19 @@ public class RegAppBillValidator extends HRDataBaseValidator {
         } else {
             dataValidates.forEach(dataValidate -> {
                 // “该员工不符合发起转正业务的条件，请核实”
-                dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "RegAppBillValidator_2",
-                        ResManager.loadKDString("\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002",
-                                "RegAppBillValidator_2", "hr-hdm-opplugin", new Object[0]));
+                setNotEligibleError(dataValidate);
             });
         }
+    }
+
+    /**
+     * Marks the bill VALIDATE_ERROR with RegAppBillValidator_2: the employee does not meet the
+     * conditions for a regularisation.
+     */
+    private void setNotEligibleError(DataValidate<DynamicObject> dataValidate) {
+        dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "RegAppBillValidator_2",
+                ResManager.loadKDString("\u8be5\u5458\u5de5\u4e0d\u7b26\u5408\u53d1\u8d77\u8f6c\u6b63\u4e1a\u52a1\u7684\u6761\u4ef6\uff0c\u8bf7\u6838\u5b9e\u3002",
+                        "RegAppBillValidator_2", "hr-hdm-opplugin", new Object[0]));
     }
 
     /**
